@@ -1,0 +1,186 @@
+package com.dordetix.quickcamauto.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dordetix.quickcamauto.PhotoDecoder;
+import com.dordetix.quickcamauto.device.PhoneInfo;
+
+/**
+ * Screen offering store rating, feedback email and community links.
+ */
+public class FeedbackActivity extends android.support.v7.app.b {
+
+    com.google.android.gms.analytics.h tracker = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        
+        Log.d("quickcamauto.FeedbackActivity", "onCreate");
+        super.onCreate(savedInstanceState);
+        
+        tracker = ((MyApplication)getApplication()).getAppTracker();
+        LayoutInflater inflater = getLayoutInflater();	
+               
+        // Inflated with no parent; the root is then passed to setContentView.
+        View resultsView = inflater.inflate(AppResources.layout.activity_feedback, null,false);
+        setContentView(resultsView);
+        
+        ImageView imageView1 = (ImageView) resultsView.findViewById(AppResources.id.market_logo);
+        imageView1.setOnClickListener(
+                new FeedbackMarketClickListener(this, this));
+
+        ImageView imageView2 = (ImageView) resultsView.findViewById(AppResources.id.feedback_desc_imageview);
+        imageView2.setOnClickListener(new FeedbackPrimaryButtonListener(this));
+
+        TextView textView2 = (TextView) resultsView.findViewById(AppResources.id.feedback_desc_contactus);
+        textView2.setOnClickListener(new FeedbackSecondaryButtonListener(this));
+
+	ImageView imageView3 = (ImageView) resultsView.findViewById(AppResources.id.gplus_logo);
+        imageView3.setOnClickListener(new FeedbackTertiaryButtonListener(this));
+
+        TextView textView3 = (TextView) resultsView.findViewById(AppResources.id.gplus_text);
+        textView3.setOnClickListener(new FeedbackQuaternaryButtonListener(this));
+        
+        // show the up navigation in the action bar
+        b().a(true);  
+    }
+    
+    final void openCommunity() {
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW
+                        , Uri.parse("https://community.example/communities/app"));
+        startActivity(browserIntent);            
+    }
+    
+    final void sendFeedbackEmail() {
+        
+        // Stays "0.0" in the subject and body when the package lookup fails.
+        String versionName = "0.0";
+        try {
+            versionName = 
+                            getPackageManager()
+                            .getPackageInfo(getPackageName(), 0)
+                            .versionName;
+
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("quickcamauto.FeedbackActivity", "Error: " + e);
+        }
+        
+        tracker.a(
+         new com.google.android.gms.analytics.e.a_2()
+             .a("ui_action")
+             .b("feedback")
+             .c("feedback_email")
+             .a(1L)
+             .a()
+        );
+        
+        Intent intent=new Intent(Intent.ACTION_SEND);
+        // This MIME type limits the chooser to apps that handle email.
+        intent.setType("message/rfc822");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@support.example"}); 
+
+        intent.putExtra(Intent.EXTRA_SUBJECT,  
+                getString(AppResources.Strings.feedback_email_subject) + versionName);
+
+        PhoneInfo pi = PhoneInfo.getInstance(this);
+        // The body repeats the subject and version, then adds device make, model and OS release,
+        // so replies can be matched to a device.
+        intent.putExtra(Intent.EXTRA_TEXT,
+                getString(AppResources.Strings.feedback_email_subject) + versionName
+                +"\n------------------------------"
+                +"\nPhone Make/Model: " + pi.getManufacturer() + " " + pi.getModel()
+                +"\nAndroid Version: " + pi.getRelease()+""
+                +"\n------------------------------"
+                + "\n\n");
+        startActivity(Intent.createChooser(intent, getString(AppResources.Strings.feedback_email_via)));                                      
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(AppResources.menu.ok_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;  
+
+        switch (item.getItemId()) {
+          // Submit and Up both just close the screen; no input is sent from here.
+          case AppResources.id.menu_submit:
+            finish();
+            break;
+          case android.R.id.home:
+            finish();
+            break;
+
+          default:
+            handled = super.onOptionsItemSelected(item);
+        }
+
+        return handled;
+    }     
+       
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+
+        Log.d("quickcamauto.FeedbackActivity", "onWindowFocusChanged " + hasFocus);
+
+        // Runs on every focus gain. Sizes are read here because views report zero width and height
+        // until they are laid out, and the logo is decoded to exactly those dimensions.
+        if (hasFocus) {
+            ImageView imageView1 = (ImageView) findViewById(AppResources.id.market_logo);
+            String marketType = getString(AppResources.Strings.market_type);
+
+            int width = imageView1.getWidth();
+            int height = imageView1.getHeight();
+
+            // Any market_type other than "AmazonMarket" shows the Play logo.
+            if ("AmazonMarket".equals(marketType)) {
+
+                imageView1.setImageBitmap(PhotoDecoder.decodeResourceScaled(FeedbackActivity.this,
+                        AppResources.drawable.amazon_appstore_logo, width,
+                        height));
+            } else {
+                imageView1.setImageBitmap(PhotoDecoder.decodeResourceScaled(FeedbackActivity.this,
+                        AppResources.drawable.google_playlogo, width,
+                        height));
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Paired with the matching call in onStop.
+        com.google.android.gms.analytics.d.a((Context) this).a(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        com.google.android.gms.analytics.d.a((Context) this).c(this);
+    }
+
+    @Override
+    public void finish() {       
+        super.finish();
+        // Applied after super.finish so every exit path, including the menu items, uses the same
+        // slide-out animation.
+        overridePendingTransition(AppResources.anim.trans_right_in, AppResources.anim.trans_right_out);
+    }
+}

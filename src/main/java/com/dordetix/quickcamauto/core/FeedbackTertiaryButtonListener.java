@@ -1,0 +1,20 @@
+package com.dordetix.quickcamauto.core;
+
+import android.view.View;
+
+/**
+ * Forwards button clicks to FeedbackActivity.handleSecondaryFeedbackAction.
+ */
+class FeedbackTertiaryButtonListener implements View.OnClickListener {
+
+	final FeedbackActivity feedbackActivity;
+
+	FeedbackTertiaryButtonListener(FeedbackActivity feedbackActivity) {
+		this.feedbackActivity = feedbackActivity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		feedbackActivity.handleSecondaryFeedbackAction();
+	}
+}
