@@ -41,9 +41,9 @@ public class FreeActivity extends MainActivity {
 
             activityContext = this;
 
-            analyticsTracker = ((MyApplication) getApplication()).getTracker();
+            analyticsTracker = ((MyApplication) getApplication()).getAppTracker();
 
-            UserData.setPaidVersion(activityContext, false);
+            UserData.setProStatus(activityContext, false);
 
         } catch (Throwable t) {
             Log.e("quickcamauto.FreeActivity", "Error: " + t, t);

@@ -5,24 +5,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.support.v4.app.ai;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.o;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.data.FreezableUtils;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 
 /**
  * Listener for Wear DataEvents and messages
  */
-public class QCAAppListenerService extends o {
+public class QCAAppListenerService extends WearableListenerService {
     /**
      * Data items at /ongoingnotification rebuild the ongoing watch notification; messages can
      * dismiss it or trigger a vibration.
      */
     static final String logTag = QCAAppListenerService.class.getSimpleName();
-    private com.google.android.gms.common.api.d googleApiClient;
+    private GoogleApiClient googleApiClient;
     /**
      * Image asset from the most recent notification data item; it is overwritten by each one and
      * carried into the last-image action.
@@ -38,26 +45,26 @@ public class QCAAppListenerService extends o {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        googleApiClient.b();
+        googleApiClient.disconnect();
     }
 
     private void setupWearApi(){
         Log.d(logTag, "setupWear start");
-        googleApiClient = new com.google.android.gms.common.api.d.a(this)
-                .a(new ServiceConnectionCallbacks(this))
-                .a(new ServiceConnectionFailedListener(this))
-                .a(m.f)
-                .b();
-        if (!googleApiClient.c()){
-            googleApiClient.a();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(new ServiceConnectionCallbacks(this))
+                .addOnConnectionFailedListener(new ServiceConnectionFailedListener(this))
+                .addApi(Wearable.API)
+                .build();
+        if (!googleApiClient.isConnected()){
+            googleApiClient.connect();
         }
     }
 
     @Override
-    public void a(com.google.android.gms.wearable.d dataEvents) {
+    public void onDataChanged(DataEventBuffer dataEvents) {
         Log.d(logTag, "onDataChanged: " + dataEvents);
-        for (com.google.android.gms.wearable.b event : com.google.android.gms.common.data.d.a(dataEvents)) {
-            final Uri uri = event.b().b();
+        for (DataEvent event : FreezableUtils.freezeIterable(dataEvents)) {
+            final Uri uri = event.getDataItem().getUri();
             Log.d(logTag, "uri: " + uri);
             final String host = uri.getHost();
             Log.d(logTag, "Host/Node: " + host);
@@ -75,36 +82,36 @@ public class QCAAppListenerService extends o {
     }
 
     @Override
-    public void a(com.google.android.gms.wearable.j messageEvent) {
-        super.a(messageEvent);
+    public void onMessageReceived(MessageEvent messageEvent) {
+        super.onMessageReceived(messageEvent);
         Log.d(logTag, "onMessageReceived: " + messageEvent.toString());
-        if (messageEvent.a().equals("/dismissnotification")){
+        if (messageEvent.getPath().equals("/dismissnotification")){
             dismissNotification();
         }
 		// The two checks run independently; /showimage only vibrates for 300 ms.
-		if(messageEvent.a().equals("/showimage")){
+		if(messageEvent.getPath().equals("/showimage")){
             Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(300);
 			
 		}
     }
 
-    private void setupNotificationForWear(com.google.android.gms.wearable.b event){
+    private void setupNotificationForWear(DataEvent event){
         Log.d(logTag, "setupNotificationForWear");
-        com.google.android.gms.wearable.g dataMap = com.google.android.gms.wearable.h.a(event.b()).a();
+        DataMap dataMap = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
         Log.v(logTag, "dataMap: " + dataMap);
-        String title = dataMap.c("title");
-        boolean backCamera = dataMap.b("back_camera");
-        lastAsset = dataMap.d("image");
+        String title = dataMap.getString("title");
+        boolean backCamera = dataMap.getBoolean("back_camera");
+        lastAsset = dataMap.getAsset("image");
         Log.v(logTag, "asset: " + lastAsset);
-        boolean proFlag = dataMap.b("pro_flag");
+        boolean proFlag = dataMap.getBoolean("pro_flag");
 
-        ai notificationManager = ai.a(getApplicationContext());
-        z.d wearableNotificationBuilder = new z.d(getApplicationContext());
-        wearableNotificationBuilder.a(getString(R.string.notification_title))
-                .b(title)
-                .a(true)
-                .a(R.drawable.ic_launcher);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
+        NotificationCompat.Builder wearableNotificationBuilder = new NotificationCompat.Builder(getApplicationContext());
+        wearableNotificationBuilder.setContentTitle(getString(R.string.notification_title))
+                .setContentText(title)
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.ic_launcher);
 
         Intent takePicIntent = new Intent(getApplicationContext(), WearActionReceiver.class);
         // Id 47 must match the notify call and dismissNotification. WearAction codes 1, 2 and 3
@@ -115,14 +122,14 @@ public class QCAAppListenerService extends o {
         // only in extras, which PendingIntent matching ignores. FLAG_CANCEL_CURRENT makes each
         // rebuild carry fresh extras, such as the new asset.
         PendingIntent takePicPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 101, takePicIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        z.a takePicAction = new z.a.a(R.drawable.ic_camera_white_48dp, getString(R.string.notification_action_take_pic), takePicPendingIntent).a();
+        NotificationCompat.Action takePicAction = new NotificationCompat.Action.Builder(R.drawable.ic_camera_white_48dp, getString(R.string.notification_action_take_pic), takePicPendingIntent).build();
 
         Intent lastImageIntent = new Intent(getApplicationContext(), WearActionReceiver.class);
         lastImageIntent.putExtra("NotificationId", 47);
         lastImageIntent.putExtra("WearAction", 3);
         lastImageIntent.putExtra("LastImage", lastAsset);
         PendingIntent lastImagePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 102, lastImageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        z.a lastImageAction = new z.a.a(R.drawable.ic_watch_white_48dp, getString(R.string.notification_action_last_image), lastImagePendingIntent).a();
+        NotificationCompat.Action lastImageAction = new NotificationCompat.Action.Builder(R.drawable.ic_watch_white_48dp, getString(R.string.notification_action_last_image), lastImagePendingIntent).build();
 
         Intent switchCameraIntent = new Intent(getApplicationContext(), WearActionReceiver.class);
         switchCameraIntent.putExtra("NotificationId", 47);
@@ -130,23 +137,23 @@ public class QCAAppListenerService extends o {
         PendingIntent switchCameraPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 103, switchCameraIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // The icon shows the current camera: rear when back_camera is true, otherwise front.
         int iconId = backCamera? R.drawable.ic_camera_rear_white_48dp : R.drawable.ic_camera_front_white_48dp;
-        z.a switchCameraAction = new z.a.a(iconId, getString(R.string.notification_action_switch_camera), switchCameraPendingIntent).a();
+        NotificationCompat.Action switchCameraAction = new NotificationCompat.Action.Builder(iconId, getString(R.string.notification_action_switch_camera), switchCameraPendingIntent).build();
 
-        z.p style = new z.p();
-        style.a(true);
-        style.a(takePicAction);
-        style.a(lastImageAction);
+        NotificationCompat.WearableExtender style = new NotificationCompat.WearableExtender();
+        style.setHintHideIcon(true);
+        style.addAction(takePicAction);
+        style.addAction(lastImageAction);
         // switching the camera is only offered with the pro flag
         if (proFlag) {
-            style.a(switchCameraAction);
+            style.addAction(switchCameraAction);
         }
-        wearableNotificationBuilder.a(style);
+        wearableNotificationBuilder.extend(style);
         // Posting again under id 47 replaces the earlier notification instead of adding a second
         // one.
-        notificationManager.a(47, wearableNotificationBuilder.b());
+        notificationManager.notify(47, wearableNotificationBuilder.build());
     }
 
     private void  dismissNotification(){
-        ai.a(getApplicationContext()).a(47);
+        NotificationManagerCompat.from(getApplicationContext()).cancel(47);
     }
 }

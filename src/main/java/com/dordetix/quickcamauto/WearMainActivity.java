@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.m;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 
 /**
  * Main activity used by the Wear device
@@ -21,7 +22,7 @@ public class WearMainActivity extends Activity {
     ImageView imageView;
     TextView statusText;
     ImageView previewImage;
-    com.google.android.gms.common.api.d apiClient;
+    GoogleApiClient apiClient;
     Asset lastImage = null;
     Bitmap image = null;
     /**
@@ -54,11 +55,11 @@ public class WearMainActivity extends Activity {
         final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
         stub.setOnLayoutInflatedListener(new StubInflatedListener(this, this));
 
-        apiClient = new com.google.android.gms.common.api.d.a(this)
-                .a(new ActivityConnectionCallbacks(this))
-                .a(new ActivityConnectionFailedListener(this))
-                .a(m.f)
-                .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(new ActivityConnectionCallbacks(this))
+                .addOnConnectionFailedListener(new ActivityConnectionFailedListener(this))
+                .addApi(Wearable.API)
+                .build();
 
     }
 
@@ -90,14 +91,14 @@ public class WearMainActivity extends Activity {
     protected void onStart() {
         super.onStart();
         WearMainActivity.setShowing(true);
-        apiClient.a();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         WearMainActivity.setShowing(false);
-        if ((apiClient != null) && (apiClient.c())) {
-            apiClient.b();
+        if ((apiClient != null) && (apiClient.isConnected())) {
+            apiClient.disconnect();
         }
         super.onStop();
     }

@@ -102,8 +102,8 @@ public class CameraController {
 		try {
 			Camera.getCameraInfo(cameraId, info);
 		} catch (Throwable e) {
-			com.bugsnag.g metaData = new com.bugsnag.g();
-			metaData.a("More Data", "getCameraInfo", preferredCameraId);
+			com.bugsnag.MetaData metaData = new com.bugsnag.MetaData();
+			metaData.addToTab("More Data", "getCameraInfo", preferredCameraId);
 			Bugsnag.notify(e, metaData);
 			return backCamera;
 		}
@@ -269,8 +269,8 @@ public class CameraController {
 				SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
 				edit.putString("flash_mode","off");
 				edit.commit();
-				com.bugsnag.g metaData = new com.bugsnag.g();
-				metaData.a("More Data", "flash_mode", getFlashMode());
+				com.bugsnag.MetaData metaData = new com.bugsnag.MetaData();
+				metaData.addToTab("More Data", "flash_mode", getFlashMode());
 				Bugsnag.notify(e, metaData);
 			}
 			
@@ -297,8 +297,8 @@ public class CameraController {
 				camera.setParameters(parameters);
 			} catch (Throwable e) {
 				Log.e(TAG, "Error in focus mode: "+e, e);
-				com.bugsnag.g metaData = new com.bugsnag.g();
-				metaData.a("More Data", "focus_mode", getFocusMode());
+				com.bugsnag.MetaData metaData = new com.bugsnag.MetaData();
+				metaData.addToTab("More Data", "focus_mode", getFocusMode());
 				Bugsnag.notify(e, metaData);
 				SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
 				edit.putString("focus_mode", "auto");
@@ -341,8 +341,8 @@ public class CameraController {
 				SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
 				edit.putString("wb_mode","auto");
 				edit.commit();
-				com.bugsnag.g metaData = new com.bugsnag.g();
-				metaData.a("More Data", "wb_mode", getWhiteBalance());
+				com.bugsnag.MetaData metaData = new com.bugsnag.MetaData();
+				metaData.addToTab("More Data", "wb_mode", getWhiteBalance());
 				Bugsnag.notify(e, metaData);
 			}
 			
@@ -399,8 +399,8 @@ public class CameraController {
 				SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
 				edit.putString("scene_mode","auto");				
 				edit.commit();
-				com.bugsnag.g metaData = new com.bugsnag.g();
-				metaData.a("More Data", "scene_mode", getSceneMode());
+				com.bugsnag.MetaData metaData = new com.bugsnag.MetaData();
+				metaData.addToTab("More Data", "scene_mode", getSceneMode());
 				Bugsnag.notify(e, metaData);
 			}			
 			
@@ -428,11 +428,11 @@ public class CameraController {
 				}
 			} catch (Throwable e) {
 				Log.e(TAG, "Error in wb mode: "+e, e);
-				com.bugsnag.g metaData = new com.bugsnag.g();
+				com.bugsnag.MetaData metaData = new com.bugsnag.MetaData();
 				if(sizes!=null) {
-					metaData.a("More Data", "setPictureSize", sizes.get(0));
+					metaData.addToTab("More Data", "setPictureSize", sizes.get(0));
 				} else {
-					metaData.a("More Data", "setPictureSize", sizes);
+					metaData.addToTab("More Data", "setPictureSize", sizes);
 				}
 				Bugsnag.notify(e, metaData);
 			}
@@ -471,8 +471,8 @@ public class CameraController {
 				camera.setParameters(parameters);
 			} catch (Throwable e) {
 				Log.e(TAG, "Error in ExpComp: "+e, e);
-				com.bugsnag.g metaData = new com.bugsnag.g();
-				metaData.a("More Data", "getExpComp", getExposureCompensation());
+				com.bugsnag.MetaData metaData = new com.bugsnag.MetaData();
+				metaData.addToTab("More Data", "getExpComp", getExposureCompensation());
 				Bugsnag.notify(e, metaData);
 			}finally {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -515,7 +515,7 @@ public class CameraController {
 		initialize(activity.getApplicationContext());
 		
 		MyApplication application = (MyApplication) activity.getApplication();
-	    tracker = application.getTracker();
+	    tracker = application.getAppTracker();
 	}
 
 	public Context getContext() {

@@ -70,7 +70,7 @@ public class CamUtil {
     private int countDownSeconds = 5;
     private TextView countDownText = null;
     private MediaRecorder recorder;
-    private com.google.android.gms.analytics.h tracker = null;
+    private com.google.android.gms.analytics.Tracker tracker = null;
     private Activity activity;
     private String videoPath = null;
 
@@ -93,8 +93,8 @@ public class CamUtil {
         try{
         	Camera.getCameraInfo(cameraId, info);
         }catch(Throwable t){
-        	com.bugsnag.g data = new com.bugsnag.g();
-            data.a("More Data", "getCameraInfo", cameraId);
+        	com.bugsnag.MetaData data = new com.bugsnag.MetaData();
+            data.addToTab("More Data", "getCameraInfo", cameraId);
             Bugsnag.notify(t, data);
         	return true;//assume back camera if not sure
         }
@@ -114,14 +114,14 @@ public class CamUtil {
 		selectCamera(!isBackCamera());
 		if (isBackCamera()) {
 			UiUtil.showShortToast(context,
-					context.getString(Res.Strings.cam_back_selected));
+					context.getString(R.string.cam_back_selected));
 			TextToVoiceUtil.speak(context
-					.getString(Res.Strings.cam_back_selected));
+					.getString(R.string.cam_back_selected));
 		} else {
 			UiUtil.showShortToast(context,
-					context.getString(Res.Strings.cam_front_selected));
+					context.getString(R.string.cam_front_selected));
 			TextToVoiceUtil.speak(context
-					.getString(Res.Strings.cam_front_selected));
+					.getString(R.string.cam_front_selected));
 		} 
 		WearNotifier.getInstance(context).notifyWear();
 	}
@@ -200,7 +200,7 @@ public class CamUtil {
         boolean success = true;
         try {
             if (ledImage != null) {
-                ledImage.setImageResource(Res.Drawables.red_led_on);
+                ledImage.setImageResource(R.drawable.red_led_on);
             }
 
             releaseCamera();
@@ -273,7 +273,7 @@ public class CamUtil {
             }
             camera = null;
             if (ledImage != null) {
-                ledImage.setImageResource(Res.Drawables.green_led_on);
+                ledImage.setImageResource(R.drawable.green_led_on);
             }
             if (showPreview) {
                 showSurfaceView(false);
@@ -299,8 +299,8 @@ public class CamUtil {
         Log.d("quickcamauto.CamUtil", "will start to take mov");
         if (isBusy()) {
             Log.d("quickcamauto.CamUtil", "we are already taking mov.. abort");
-            tracker.a(new com.google.android.gms.analytics.e.a_2().a("takemov_method").b("double_press")
-                    .c("takemov_abort").a(1L).a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("takemov_method").setAction("double_press")
+                    .setLabel("takemov_abort").setValue(1L).build());
             return false;
         } else if (sHolder == null) {
             Log.e("quickcamauto.CamUtil", "surfaceHolder was null.. abort");
@@ -419,8 +419,8 @@ public class CamUtil {
         // decides whether the abort is reported.
         if (isBusy()) {
             Log.d("quickcamauto.CamUtil", "we are already taking pic.. abort");
-            tracker.a(new com.google.android.gms.analytics.e.a_2().a("takemov_method").b("double_press")
-                    .c("takemov_abort").a(1L).a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("takemov_method").setAction("double_press")
+                    .setLabel("takemov_abort").setValue(1L).build());
         } else {
             if (prepareRecorder(mainActivity, previewHolder)) {
                 // The info listener is attached before start so the max-duration event cannot be
@@ -493,7 +493,7 @@ public class CamUtil {
             } catch (Throwable t) {
                 Log.e("quickcamauto.CamUtil", "Error in flash mode: " + t, t);
 
-                UiUtil.showLongToast(context, context.getString(Res.Strings.flash_mode_change_error) + " " + getFlashMode());
+                UiUtil.showLongToast(context, context.getString(R.string.flash_mode_change_error) + " " + getFlashMode());
 
                 // Only the stored preference is reset to "off". The in-memory flashMode keeps the
                 // rejected value until it is set again.
@@ -502,8 +502,8 @@ public class CamUtil {
                 edit.putString("flash_mode", "off");
                 edit.commit();
 
-                com.bugsnag.g data = new com.bugsnag.g();
-                data.a("More Data", "flash_mode", getFlashMode());
+                com.bugsnag.MetaData data = new com.bugsnag.MetaData();
+                data.addToTab("More Data", "flash_mode", getFlashMode());
                 Bugsnag.notify(t, data);
             }
             //FLASH End						
@@ -533,8 +533,8 @@ public class CamUtil {
                 camera.setParameters(fparams);
             } catch (Throwable t) {
                 Log.e("quickcamauto.CamUtil", "Error in focus mode: " + t, t);
-                com.bugsnag.g data = new com.bugsnag.g();
-                data.a("More Data", "focus_mode", getFocusMode());
+                com.bugsnag.MetaData data = new com.bugsnag.MetaData();
+                data.addToTab("More Data", "focus_mode", getFocusMode());
                 Bugsnag.notify(t, data);
 
                 SharedPreferences.Editor edit = PreferenceManager.
@@ -576,14 +576,14 @@ public class CamUtil {
             } catch (Throwable t) {
                 Log.e("quickcamauto.CamUtil", "Error in wb mode: " + t, t);
 
-                UiUtil.showLongToast(context, context.getString(Res.Strings.wb_mode_change_error) + " " + getWhiteBalance());
+                UiUtil.showLongToast(context, context.getString(R.string.wb_mode_change_error) + " " + getWhiteBalance());
 
                 SharedPreferences.Editor edit = PreferenceManager.
                         getDefaultSharedPreferences(context).edit();
                 edit.putString("wb_mode", "auto");
                 edit.commit();
-                com.bugsnag.g data = new com.bugsnag.g();
-                data.a("More Data", "wb_mode", getWhiteBalance());
+                com.bugsnag.MetaData data = new com.bugsnag.MetaData();
+                data.addToTab("More Data", "wb_mode", getWhiteBalance());
                 Bugsnag.notify(t, data);
             }
             //WB End
@@ -635,7 +635,7 @@ public class CamUtil {
             } catch (Throwable t) {
                 Log.e("quickcamauto.CamUtil", "Error in scene mode: " + t, t);
 
-                UiUtil.showLongToast(context, context.getString(Res.Strings.scene_mode_change_error) + " " + getSceneMode());
+                UiUtil.showLongToast(context, context.getString(R.string.scene_mode_change_error) + " " + getSceneMode());
 
                 getSceneMode();
 
@@ -643,8 +643,8 @@ public class CamUtil {
                         getDefaultSharedPreferences(context).edit();
                 edit.putString("scene_mode", "auto");
                 edit.commit();
-                com.bugsnag.g data = new com.bugsnag.g();
-                data.a("More Data", "scene_mode", getSceneMode());
+                com.bugsnag.MetaData data = new com.bugsnag.MetaData();
+                data.addToTab("More Data", "scene_mode", getSceneMode());
                 Bugsnag.notify(t, data);
             }
             //SCENE End
@@ -671,16 +671,16 @@ public class CamUtil {
                     } catch (Throwable t) {
                         Log.e("quickcamauto.CamUtil", "Error in setPictureSize: " + t, t);
 
-                        UiUtil.showLongToast(context, context.getString(Res.Strings.picture_size_change_error) + " " + sizes.get(0));
+                        UiUtil.showLongToast(context, context.getString(R.string.picture_size_change_error) + " " + sizes.get(0));
                     }
                 }
             } catch (Throwable t) {
                 Log.e("quickcamauto.CamUtil", "Error in wb mode: " + t, t);
-                com.bugsnag.g data = new com.bugsnag.g();
+                com.bugsnag.MetaData data = new com.bugsnag.MetaData();
                 if (sizes != null) {
-                    data.a("More Data", "setPictureSize", sizes.get(0));
+                    data.addToTab("More Data", "setPictureSize", sizes.get(0));
                 } else {
-                    data.a("More Data", "setPictureSize", sizes);
+                    data.addToTab("More Data", "setPictureSize", sizes);
                 }
                 Bugsnag.notify(t, data);
             }
@@ -726,8 +726,8 @@ public class CamUtil {
                 camera.setParameters(params);
             } catch (Throwable t) {
                 Log.e("quickcamauto.CamUtil", "Error in ExpComp: " + t, t);
-                com.bugsnag.g data = new com.bugsnag.g();
-                data.a("More Data", "getExpComp", getExposureComp());
+                com.bugsnag.MetaData data = new com.bugsnag.MetaData();
+                data.addToTab("More Data", "getExpComp", getExposureComp());
                 Bugsnag.notify(t, data);
             } finally {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -769,8 +769,8 @@ public class CamUtil {
         Log.d("quickcamauto.CamUtil", "will start Preview");
         if (isBusy()) {
             Log.d("quickcamauto.CamUtil", "we are already taking pic.. abort");
-            tracker.a(new com.google.android.gms.analytics.e.a_2().a("start_preivew_method").b("double_press")
-                    .c("start_preivew_abort").a(1L).a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("start_preivew_method").setAction("double_press")
+                    .setLabel("start_preivew_abort").setValue(1L).build());
             return;
         } else if (surfaceHolder == null) {
             Log.e("quickcamauto.CamUtil", "surfaceHolder was null.. abort");
@@ -793,8 +793,8 @@ public class CamUtil {
 
                 Log.i("quickcamauto.CamUtil", "Preview started");
 
-                tracker.a(new com.google.android.gms.analytics.e.a_2().a("start_preivew_method").b("preview")
-                        .c("start_preivew_done").a(1L).a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("start_preivew_method").setAction("preview")
+                        .setLabel("start_preivew_done").setValue(1L).build());
             }
         } catch (Throwable t) {
             Log.d("quickcamauto.CamUtil", "Exception: " + t, t);
@@ -820,7 +820,7 @@ public class CamUtil {
             camera = null;
 
             if (ledImage != null) {
-                ledImage.setImageResource(Res.Drawables.green_led_on);
+                ledImage.setImageResource(R.drawable.green_led_on);
             }
             if (showPreview) {
                 showSurfaceView(false);
@@ -1024,7 +1024,7 @@ public class CamUtil {
         if (dir == null) {
             dir = android.os.Environment.getExternalStoragePublicDirectory(
                     android.os.Environment.DIRECTORY_PICTURES)
-                    + File.separator + getContext().getString(Res.Strings.app_dir);
+                    + File.separator + getContext().getString(R.string.app_dir);
         }
         outputFolder = new File(dir);
 
@@ -1118,7 +1118,7 @@ public class CamUtil {
      */
     public void setActivity(Activity activity) {
         this.activity = activity;
-        tracker = ((MyApplication) activity.getApplication()).getTracker();
+        tracker = ((MyApplication) activity.getApplication()).getAppTracker();
     }
 
     private enum InternalCameraQuality {
@@ -1145,7 +1145,7 @@ public class CamUtil {
             try {
                 if (dateFormat == null) {
                     dateFormat = new SimpleDateFormat(context.
-                            getString(Res.Strings.last_pic_date_format));
+                            getString(R.string.last_pic_date_format));
                 }
 
                 String oldimgpath = getLastPhotoPath();
@@ -1235,7 +1235,7 @@ public class CamUtil {
                 }
                 if (oomError) {
                     UiUtil.showLongToast(context, context.getString(
-                            Res.Strings.error_image_oom_error));
+                            R.string.error_image_oom_error));
                 }
             }
         }

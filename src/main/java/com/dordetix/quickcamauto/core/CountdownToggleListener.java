@@ -29,7 +29,7 @@ class CountdownToggleListener implements View.OnClickListener {
 			if (activity.prefs == null) {
 				Log.w("quickcamauto.MainActivity", "sharedPreferences was null!");
 			} else {
-				ImageView countdownIcon = (ImageView)activity.threeDotPopup.findViewById(AppResources.Ids.countdown_timer_icon);
+				ImageView countdownIcon = (ImageView)activity.threeDotPopup.findViewById(R.id.countdown_timer_icon);
 				SharedPreferences.Editor editor = activity.prefs.edit();
 				// A missing key reads as off, so the first click enables countdown. CamUtil,
 				// CameraController and the stored preference are each set to the same new value.
@@ -40,9 +40,9 @@ class CountdownToggleListener implements View.OnClickListener {
 					    CameraController.getInstance().setCountDownEnabled(false);
 		    			editor.putBoolean("perform_countdown", false);
 		    			editor.commit();
-		    			countdownIcon.setImageResource(AppResources.Drawables.no_countdown_time_dark);
+		    			countdownIcon.setImageResource(R.drawable.no_countdown_time_dark);
 					    //Show Warning long Alert
-						UiUtil.showLongToast(activity.activity, activity.getString(AppResources.Strings.countdown_selected_false));
+						UiUtil.showLongToast(activity.activity, activity.getString(R.string.countdown_selected_false));
 						//GA Event
 						activity.tracker.send(new HitBuilders.EventBuilder()
 					    .setCategory("ui_action")
@@ -56,9 +56,9 @@ class CountdownToggleListener implements View.OnClickListener {
 				    	CameraController.getInstance().setCountDownEnabled(true);
 				    	editor.putBoolean("perform_countdown", true);
 		    			editor.commit();
-		    			countdownIcon.setImageResource(AppResources.Drawables.device_access_time_dark);
+		    			countdownIcon.setImageResource(R.drawable.device_access_time_dark);
 					    //Show Warning long Alert
-						UiUtil.showLongToast(activity.activity, activity.getString(AppResources.Strings.countdown_selected_true));
+						UiUtil.showLongToast(activity.activity, activity.getString(R.string.countdown_selected_true));
 						//GA Event
 						activity.tracker.send(new HitBuilders.EventBuilder()
 					    .setCategory("ui_action")

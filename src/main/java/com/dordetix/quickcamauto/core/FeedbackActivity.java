@@ -20,9 +20,9 @@ import com.dordetix.quickcamauto.device.PhoneInfo;
 /**
  * Screen offering store rating, feedback email and community links.
  */
-public class FeedbackActivity extends android.support.v7.app.b {
+public class FeedbackActivity extends android.support.v7.app.AppCompatActivity {
 
-    com.google.android.gms.analytics.h tracker = null;
+    com.google.android.gms.analytics.Tracker tracker = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,27 +34,27 @@ public class FeedbackActivity extends android.support.v7.app.b {
         LayoutInflater inflater = getLayoutInflater();	
                
         // Inflated with no parent; the root is then passed to setContentView.
-        View resultsView = inflater.inflate(AppResources.layout.activity_feedback, null,false);
+        View resultsView = inflater.inflate(R.layout.activity_feedback, null,false);
         setContentView(resultsView);
         
-        ImageView imageView1 = (ImageView) resultsView.findViewById(AppResources.id.market_logo);
+        ImageView imageView1 = (ImageView) resultsView.findViewById(R.id.market_logo);
         imageView1.setOnClickListener(
                 new FeedbackMarketClickListener(this, this));
 
-        ImageView imageView2 = (ImageView) resultsView.findViewById(AppResources.id.feedback_desc_imageview);
+        ImageView imageView2 = (ImageView) resultsView.findViewById(R.id.feedback_desc_imageview);
         imageView2.setOnClickListener(new FeedbackPrimaryButtonListener(this));
 
-        TextView textView2 = (TextView) resultsView.findViewById(AppResources.id.feedback_desc_contactus);
+        TextView textView2 = (TextView) resultsView.findViewById(R.id.feedback_desc_contactus);
         textView2.setOnClickListener(new FeedbackSecondaryButtonListener(this));
 
-	ImageView imageView3 = (ImageView) resultsView.findViewById(AppResources.id.gplus_logo);
+	ImageView imageView3 = (ImageView) resultsView.findViewById(R.id.gplus_logo);
         imageView3.setOnClickListener(new FeedbackTertiaryButtonListener(this));
 
-        TextView textView3 = (TextView) resultsView.findViewById(AppResources.id.gplus_text);
+        TextView textView3 = (TextView) resultsView.findViewById(R.id.gplus_text);
         textView3.setOnClickListener(new FeedbackQuaternaryButtonListener(this));
         
         // show the up navigation in the action bar
-        b().a(true);  
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);  
     }
     
     final void openCommunity() {
@@ -77,13 +77,12 @@ public class FeedbackActivity extends android.support.v7.app.b {
             Log.e("quickcamauto.FeedbackActivity", "Error: " + e);
         }
         
-        tracker.a(
-         new com.google.android.gms.analytics.e.a_2()
-             .a("ui_action")
-             .b("feedback")
-             .c("feedback_email")
-             .a(1L)
-             .a()
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+             .setCategory("ui_action")
+             .setAction("feedback")
+             .setLabel("feedback_email")
+             .setValue(1L)
+             .build()
         );
         
         Intent intent=new Intent(Intent.ACTION_SEND);
@@ -92,25 +91,25 @@ public class FeedbackActivity extends android.support.v7.app.b {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@support.example"}); 
 
         intent.putExtra(Intent.EXTRA_SUBJECT,  
-                getString(AppResources.Strings.feedback_email_subject) + versionName);
+                getString(R.string.feedback_email_subject) + versionName);
 
         PhoneInfo pi = PhoneInfo.getInstance(this);
         // The body repeats the subject and version, then adds device make, model and OS release,
         // so replies can be matched to a device.
         intent.putExtra(Intent.EXTRA_TEXT,
-                getString(AppResources.Strings.feedback_email_subject) + versionName
+                getString(R.string.feedback_email_subject) + versionName
                 +"\n------------------------------"
                 +"\nPhone Make/Model: " + pi.getManufacturer() + " " + pi.getModel()
                 +"\nAndroid Version: " + pi.getRelease()+""
                 +"\n------------------------------"
                 + "\n\n");
-        startActivity(Intent.createChooser(intent, getString(AppResources.Strings.feedback_email_via)));                                      
+        startActivity(Intent.createChooser(intent, getString(R.string.feedback_email_via)));                                      
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(AppResources.menu.ok_menu, menu);
+        inflater.inflate(R.menu.ok_menu, menu);
         return true;
     }
 
@@ -120,7 +119,7 @@ public class FeedbackActivity extends android.support.v7.app.b {
 
         switch (item.getItemId()) {
           // Submit and Up both just close the screen; no input is sent from here.
-          case AppResources.id.menu_submit:
+          case R.id.menu_submit:
             finish();
             break;
           case android.R.id.home:
@@ -143,8 +142,8 @@ public class FeedbackActivity extends android.support.v7.app.b {
         // Runs on every focus gain. Sizes are read here because views report zero width and height
         // until they are laid out, and the logo is decoded to exactly those dimensions.
         if (hasFocus) {
-            ImageView imageView1 = (ImageView) findViewById(AppResources.id.market_logo);
-            String marketType = getString(AppResources.Strings.market_type);
+            ImageView imageView1 = (ImageView) findViewById(R.id.market_logo);
+            String marketType = getString(R.string.market_type);
 
             int width = imageView1.getWidth();
             int height = imageView1.getHeight();
@@ -153,11 +152,11 @@ public class FeedbackActivity extends android.support.v7.app.b {
             if ("AmazonMarket".equals(marketType)) {
 
                 imageView1.setImageBitmap(PhotoDecoder.decodeResourceScaled(FeedbackActivity.this,
-                        AppResources.drawable.amazon_appstore_logo, width,
+                        R.drawable.amazon_appstore_logo, width,
                         height));
             } else {
                 imageView1.setImageBitmap(PhotoDecoder.decodeResourceScaled(FeedbackActivity.this,
-                        AppResources.drawable.google_playlogo, width,
+                        R.drawable.google_playlogo, width,
                         height));
             }
         }
@@ -167,13 +166,13 @@ public class FeedbackActivity extends android.support.v7.app.b {
     public void onStart() {
         super.onStart();
         // Paired with the matching call in onStop.
-        com.google.android.gms.analytics.d.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.d.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
     @Override
@@ -181,6 +180,6 @@ public class FeedbackActivity extends android.support.v7.app.b {
         super.finish();
         // Applied after super.finish so every exit path, including the menu items, uses the same
         // slide-out animation.
-        overridePendingTransition(AppResources.anim.trans_right_in, AppResources.anim.trans_right_out);
+        overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
     }
 }

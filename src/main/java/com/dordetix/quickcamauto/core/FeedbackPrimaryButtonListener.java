@@ -3,7 +3,7 @@ package com.dordetix.quickcamauto.core;
 import android.view.View;
 
 /**
- * Forwards button clicks to FeedbackActivity.handlePrimaryFeedbackAction.
+ * Forwards button clicks to FeedbackActivity.sendFeedbackEmail.
  */
 class FeedbackPrimaryButtonListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class FeedbackPrimaryButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		feedbackActivity.handlePrimaryFeedbackAction();
+		feedbackActivity.sendFeedbackEmail();
 	}
 }

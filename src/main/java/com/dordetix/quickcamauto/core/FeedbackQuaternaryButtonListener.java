@@ -3,7 +3,7 @@ package com.dordetix.quickcamauto.core;
 import android.view.View;
 
 /**
- * Forwards clicks to handleSecondaryFeedbackAction, the same target as the tertiary listener.
+ * Forwards clicks to openCommunity, the same target as the tertiary listener.
  */
 class FeedbackQuaternaryButtonListener implements View.OnClickListener {
 
@@ -14,6 +14,6 @@ class FeedbackQuaternaryButtonListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		feedbackActivity.handleSecondaryFeedbackAction();
+		feedbackActivity.openCommunity();
 	}
 }

@@ -3,7 +3,7 @@ package com.dordetix.quickcamauto.core;
 import android.view.View;
 
 /**
- * Forwards clicks to handlePrimaryFeedbackAction, the same target as the primary listener.
+ * Forwards clicks to sendFeedbackEmail, the same target as the primary listener.
  */
 class FeedbackSecondaryButtonListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class FeedbackSecondaryButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		feedbackActivity.handlePrimaryFeedbackAction();
+		feedbackActivity.sendFeedbackEmail();
 	}
 }

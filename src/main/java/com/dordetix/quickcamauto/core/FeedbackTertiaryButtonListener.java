@@ -3,7 +3,7 @@ package com.dordetix.quickcamauto.core;
 import android.view.View;
 
 /**
- * Forwards button clicks to FeedbackActivity.handleSecondaryFeedbackAction.
+ * Forwards button clicks to FeedbackActivity.openCommunity.
  */
 class FeedbackTertiaryButtonListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class FeedbackTertiaryButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		feedbackActivity.handleSecondaryFeedbackAction();
+		feedbackActivity.openCommunity();
 	}
 }

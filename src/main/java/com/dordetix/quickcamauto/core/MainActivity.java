@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * CameraController, follows later changes, and starts or stops the sensor service.
  */
 @SuppressWarnings("deprecation")
-public class MainActivity extends android.support.v7.app.b implements SharedPreferences.OnSharedPreferenceChangeListener, SurfaceHolder.Callback {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, SurfaceHolder.Callback {
 
 	private static final String TAG = "quickcamauto.MainActivity";
 
@@ -70,7 +70,7 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
 	private boolean actionInProgress = false;
 
 	private ProximityServiceConnection sensorListener = null;
-	com.google.android.gms.analytics.h tracker = null;
+	com.google.android.gms.analytics.Tracker tracker = null;
 
 	private AtomicInteger waitCounter = new AtomicInteger();
 	private SmoothProgressBar progressBar;
@@ -88,7 +88,7 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
 		// Set for the whole of onCreate so takeAction ignores calls until setup is done.
 		actionInProgress = true;
 
-		tracker = ((MyApplication) getApplication()).getTracker();
+		tracker = ((MyApplication) getApplication()).getAppTracker();
 		
 		new BugsnagStartThread(this).start();
 		
@@ -147,6 +147,7 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
 	protected void onPause() {
 		super.onPause();
 		if(sensorListener != null) {
+			sensorService = sensorListener.getService();
 			ProximitySensorService.unbind(this, sensorListener);
 			sensorListener = null;
 		}
@@ -209,7 +210,7 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
 	public void onExit() {
 	}
 
-	private void setThreeDotPopupShown(boolean shown) {
+	void setThreeDotPopupShown(boolean shown) {
 		if (threeDotPopup != null) {
 			if (shown) {
 				threeDotPopup.setVisibility(View.VISIBLE);
@@ -300,14 +301,14 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
 		Log.v(TAG, "Start setupV2GUI");
 
 		// Get the Action Bar from the Activity
-		final android.support.v7.app.a_2 actionBar = b();
+		final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		CamUtil.getInstance().setActivity(this);
 
-		actionBar.a(getString(R.string.app_title));
+		actionBar.setTitle(getString(R.string.app_title));
 		if("pro".equals(appType)) {
-			actionBar.b("                Pro");
+			actionBar.setSubtitle("                Pro");
 		} else {
-			actionBar.b("               Free");
+			actionBar.setSubtitle("               Free");
 		}
 
 		progressBar = (SmoothProgressBar) findViewById(R.id.smoothprogressbar);
@@ -375,7 +376,7 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
 
 		View surfaceView = rootView.findViewById(R.id.main_surface_hider);
 		CamUtil.getInstance().setSurfaceView(surfaceView);
-		CamUtil.getInstance().setSurfaceView(ledImageView);
+		CamUtil.getInstance().setLedImage(ledImageView);
 
 		CamUtil.getInstance().setLastImageView(lastPictureView);
 		CamUtil.getInstance().setOverlayImageView(overlay);
@@ -667,12 +668,12 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
 			applyPreferences(prefs);
 			String marketType = getString(R.string.market_type);
 			if("GooglePlay".equals(marketType)) {
-				a.a.a.b.a(new a.a.a.g());
+				org.codechimp.apprater.AppRater.setMarket(new org.codechimp.apprater.GoogleMarket());
 			} else if("AmazonMarket".equals(marketType)) {
-				a.a.a.b.a(new a.a.a.a_2());
+				org.codechimp.apprater.AppRater.setMarket(new org.codechimp.apprater.AmazonMarket());
 			}
             try{
-            	a.a.a.b.a(activity);
+            	org.codechimp.apprater.AppRater.app_launched(activity);
             } catch(Throwable e) {
             	Log.e(TAG, "We had error: " + e, e);
             }
@@ -692,7 +693,7 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
 
 			// Only the non-pro type reaches this block, including the onViewAction hook.
 			if(!"pro".equals(appType)) {
-				tracker.c(true);
+				tracker.enableAdvertisingIdCollection(true);
 				onViewAction(rootView);
 			}
 			endWait();
@@ -893,12 +894,12 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
         }
 
         // An analytics event is sent for every change, whatever the key.
-        tracker.a(new com.google.android.gms.analytics.e.a_2()
-                .a("preference_change")
-                .b("key")
-                .c("value")
-                .a(1L)
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("preference_change")
+                .setAction("key")
+                .setLabel("value")
+                .setValue(1L)
+                .build());
     }
 
 	@Override
@@ -913,7 +914,7 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
 			} else {
 				Log.d(TAG, "preview was unchecked lets turnoff");
 				CamUtil.getInstance().stopPreview();
-				new PreviewOffThread(this).start();
+				new CameraStartThread(this).start();
 			}
 		}
 	}
@@ -1000,14 +1001,14 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
     	if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("perform_proximity_sensor", true)) {
             UiUtil.showLongToast(activity, activity.getString(R.string.app_help_sensor_na));
         }
-        com.google.android.gms.analytics.d.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
 	@Override
     public void onStop() {
     	Log.v(TAG, "onStop");
     	super.onStop();
-        com.google.android.gms.analytics.d.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
 	/**
@@ -1017,6 +1018,7 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
 		Log.i(TAG, "sensorStop");
         ProximitySensorService.stop(this, sensorListener);
         sensorListener = null;
+        sensorService = null;
 	}
 	
 	private void startSensor() {
@@ -1122,11 +1124,11 @@ public class MainActivity extends android.support.v7.app.b implements SharedPref
 			// Disable orientation change
 			UiUtil.lockToCurrentOrientation(activity);
 			if(progressBar != null) {
-				progressBar.a();
+				progressBar.progressiveStart();
 			}
 		} else {
 			if(progressBar != null) {
-				progressBar.b();
+				progressBar.progressiveStop();
 			}
 			// Set orientation back to the default
 			UiUtil.unlockOrientation(activity);

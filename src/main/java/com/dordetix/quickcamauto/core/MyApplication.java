@@ -21,14 +21,14 @@ public class MyApplication extends Application {
     /**
      * Trackers created so far, by name.
      */
-    private HashMap<TrackerName, com.google.android.gms.analytics.h> trackers = new HashMap<TrackerName, com.google.android.gms.analytics.h>();
+    private HashMap<TrackerName, com.google.android.gms.analytics.Tracker> trackers = new HashMap<TrackerName, com.google.android.gms.analytics.Tracker>();
 
     /**
      * Gets the default tracker for this application.
      *
      * @return tracker
      */
-    public com.google.android.gms.analytics.h getAppTracker() {
+    public com.google.android.gms.analytics.Tracker getAppTracker() {
         return getTracker(TrackerName.APP_TRACKER);
     }
 
@@ -37,22 +37,22 @@ public class MyApplication extends Application {
      *
      * @return tracker
      */
-    public synchronized com.google.android.gms.analytics.h getTracker(TrackerName trackerId) {
+    public synchronized com.google.android.gms.analytics.Tracker getTracker(TrackerName trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            com.google.android.gms.analytics.d analytics = com.google.android.gms.analytics.d.a((Context) this);
-            com.google.android.gms.analytics.h t = null;
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+            com.google.android.gms.analytics.Tracker t = null;
             if (trackerId == TrackerName.APP_TRACKER) {
-                t = analytics.a(AppResources.xml.app_tracker);
+                t = analytics.newTracker(R.xml.app_tracker);
             } else if (trackerId == TrackerName.GLOBAL_TRACKER) {
-                t = analytics.a("UA-000000-0");
+                t = analytics.newTracker("UA-000000-0");
 
             } else if (trackerId == TrackerName.ECOMMERCE_TRACKER) {
                 //do the same as app tracker
-                t = analytics.a(AppResources.xml.app_tracker); 
+                t = analytics.newTracker(R.xml.app_tracker); 
             } else {
                 //undefined trackerId 
                 //do app tracker
-                t = analytics.a(AppResources.xml.app_tracker);
+                t = analytics.newTracker(R.xml.app_tracker);
             }
            
             trackers.put(trackerId, t);

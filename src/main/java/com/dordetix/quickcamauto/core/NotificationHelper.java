@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 /**
@@ -17,7 +17,7 @@ public class NotificationHelper {
 
     private static NotificationManager notificationManager = null;
     private static int iconResId = 
-        AppResources.drawable.ic_launcher;
+        R.drawable.ic_launcher;
     private static Notification notification = null;
     
     private static Class targetClass = null;
@@ -49,7 +49,7 @@ public class NotificationHelper {
                 UserData.getSessionCount();
 
         String title = context.getString(
-            AppResources.Strings.app_name);
+            R.string.app_name);
 
         NotificationHelper.showNotification(
             context, null, title, 
@@ -100,19 +100,19 @@ public class NotificationHelper {
             i,
             PendingIntent.FLAG_CANCEL_CURRENT);
 
-        an.d builder = new
-            an.d(context);
-        builder.a(contentIntent);
-        builder.a(
+        NotificationCompat.Builder builder = new
+            NotificationCompat.Builder(context);
+        builder.setContentIntent(contentIntent);
+        builder.setSmallIcon(
             iconResId);
         if (preNotificatioText != null) {
-            builder.c(preNotificatioText);
+            builder.setTicker(preNotificatioText);
         }
         
-        builder.a(title).b(text);
-        builder.a(true);
+        builder.setContentTitle(title).setContentText(text);
+        builder.setOngoing(true);
 
-        notification = builder.a();
+        notification = builder.build();
 
         NotificationManager nm = getNotificationManager(context);
         // The fixed tag and ID mean each post replaces the previous notification.

@@ -19,8 +19,7 @@ class PanelDismissListener implements View.OnClickListener {
 		// One panel is closed per click, and the three-dot popup is checked before the pro
 		// settings panel.
 		if (activity.threeDotPopup.getVisibility() == View.VISIBLE) {
-			//Hide Wait Indicator
-			activity.showWaitIndicator(false);
+			activity.setThreeDotPopupShown(false);
 		} else if (activity.proSettingPopup.getVisibility() == View.VISIBLE) {
 			activity.setProSettingShown(false);
 		}

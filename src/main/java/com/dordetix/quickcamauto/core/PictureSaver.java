@@ -102,7 +102,7 @@ public class PictureSaver implements Camera.PictureCallback {
             // Pictures folder plus the app directory name is used.
             String dir = UserData.getLastFileName();
             if (dir == null) {
-                dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getContext().getString(AppResources.Strings.app_dir);
+                dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getContext().getString(R.string.app_dir);
             }
             File dirFile = new File(dir);
             if (!dirFile.exists()) {
@@ -110,7 +110,7 @@ public class PictureSaver implements Camera.PictureCallback {
                     Log.e("quickcamauto.MyPictureCallback", "failed1 to create directory: " + dirFile.getAbsolutePath());
 
                     //try alternate dir
-                    String dir2 = Environment.getDataDirectory() + "/" + getContext().getString(AppResources.Strings.app_dir);
+                    String dir2 = Environment.getDataDirectory() + "/" + getContext().getString(R.string.app_dir);
                     dirFile = new File(dir2);
                     if (!dirFile.exists()) {
                         if (!dirFile.mkdirs()) {
@@ -204,11 +204,11 @@ public class PictureSaver implements Camera.PictureCallback {
             String makeExifVal = emfOutput.getAttribute("Make");
             String newMake = null;
             if (makeExifVal == null) {
-                newMake = context.getString(AppResources.Strings.app_dir);
+                newMake = context.getString(R.string.app_dir);
             } else {
                 // The package lookup can throw; it falls into the catch below, so the picture is
                 // reported as not saved even though the JPEG is already written.
-                newMake = makeExifVal +" (" + context.getString(AppResources.Strings.app_dir) + " v " + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName+")";                                
+                newMake = makeExifVal +" (" + context.getString(R.string.app_dir) + " v " + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName+")";                                
             }
             emfOutput.setAttribute("Make", newMake);
 			
@@ -235,11 +235,11 @@ public class PictureSaver implements Camera.PictureCallback {
             
             CamUtil.getInstance().onMediaCaptured(getFile().getAbsolutePath());
 
-            TextToVoiceUtil.speak(context.getString(AppResources.Strings.tts_pic_saved));
+            TextToVoiceUtil.speak(context.getString(R.string.tts_pic_saved));
         } catch (Exception e) {
             Log.e("quickcamauto.MyPictureCallback", "Error accessing file: " + e.getMessage(), e);
-            TextToVoiceUtil.speak(context.getString(AppResources.Strings.tts_pic_err_save));
-            UiUtil.showLongToast(getContext(), context.getString(AppResources.Strings.tts_pic_err_save) + " " + e);
+            TextToVoiceUtil.speak(context.getString(R.string.tts_pic_err_save));
+            UiUtil.showLongToast(getContext(), context.getString(R.string.tts_pic_err_save) + " " + e);
         } finally{
             // Runs on success, on failure and on the early return, so the camera is never left
             // held by this callback.

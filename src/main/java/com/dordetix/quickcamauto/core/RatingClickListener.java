@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.dordetix.quickcamauto.core.AppResources.Strings;
 
 /**
  * Handles yes in the rating dialog. It opens this app's store page with the same URI and flags as
@@ -22,8 +21,8 @@ final class RatingClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		String appPackageName = context.getResources().getString(Strings.app_package_name);
-		String marketLink = context.getResources().getString(Strings.market_link);
+		String appPackageName = context.getResources().getString(R.string.app_package_name);
+		String marketLink = context.getResources().getString(R.string.market_link);
 		Log.d("quickcamauto.UIUtil", "market appPackageName: " + appPackageName);
 		// The package name is appended directly to market_link to form the store URI.
 		Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketLink + appPackageName));

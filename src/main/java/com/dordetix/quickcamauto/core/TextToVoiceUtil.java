@@ -19,7 +19,7 @@ public class TextToVoiceUtil {
     static boolean ready = false;    
     static boolean pending = false;
 
-    static com.google.android.gms.analytics.h tracker = null;
+    static com.google.android.gms.analytics.Tracker tracker = null;
     
     private static MainActivity mainActivity = null;
     
@@ -51,7 +51,7 @@ public class TextToVoiceUtil {
         Log.d("quickcamauto.TextToVoiceUtil", "close.." + showUi);
         if (tts != null) {
             if (showUi) {
-                UiUtil.showShortToast(con, con.getString(AppResources.Strings.tts_is_going_off));
+                UiUtil.showShortToast(con, con.getString(R.string.tts_is_going_off));
             }
             if (tts != null) {
                 try {
@@ -110,11 +110,11 @@ public class TextToVoiceUtil {
         }
 
         adb.setIcon(null)
-            .setTitle(AppResources.Strings.tts_dwn_dia_title)
-            .setMessage(AppResources.Strings.tts_dwn_dia_msg)
+            .setTitle(R.string.tts_dwn_dia_title)
+            .setMessage(R.string.tts_dwn_dia_msg)
             .setInverseBackgroundForced(true)
-            .setPositiveButton(AppResources.Strings.yes, new InstallTtsListener(context))
-            .setNegativeButton(AppResources.Strings.no, null)
+            .setPositiveButton(R.string.yes, new InstallTtsListener(context))
+            .setNegativeButton(R.string.no, null)
             .show();
     }
 	

@@ -68,17 +68,17 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
 					// Hours 0-11 give morning, 12-17 afternoon, 18-23 evening. For example, 17
 					// gives afternoon and 18 gives evening.
 					if (hour < 12) {
-						TextToVoiceUtil.speak(context.getString(AppResources.Strings.tts_morning));
+						TextToVoiceUtil.speak(context.getString(R.string.tts_morning));
 					} else if (hour < 18) {
-						TextToVoiceUtil.speak(context.getString(AppResources.Strings.tts_afternoon));
+						TextToVoiceUtil.speak(context.getString(R.string.tts_afternoon));
 					} else {
-						TextToVoiceUtil.speak(context.getString(AppResources.Strings.tts_evening));
+						TextToVoiceUtil.speak(context.getString(R.string.tts_evening));
 					}
-					TextToVoiceUtil.speak(context.getString(AppResources.Strings.tts_is_ready));
+					TextToVoiceUtil.speak(context.getString(R.string.tts_is_ready));
 					if (CamUtil.getInstance().isBackCamera()) {
-						TextToVoiceUtil.speak(context.getString(AppResources.Strings.tts_cam_back_used));
+						TextToVoiceUtil.speak(context.getString(R.string.tts_cam_back_used));
 					} else {
-						TextToVoiceUtil.speak(context.getString(AppResources.Strings.tts_cam_front_used));
+						TextToVoiceUtil.speak(context.getString(R.string.tts_cam_front_used));
 					}
 					TextToVoiceUtil.pending = true;
 					// onTtsDone is called only when a main activity is registered.

@@ -28,14 +28,14 @@ class TtsToggleListener implements View.OnClickListener {
 			if (activity.prefs == null) {
 				Log.w("quickcamauto.MainActivity", "sharedPreferences was null!");
 			} else {
-				ImageView ttsIcon = (ImageView)activity.threeDotPopup.findViewById(AppResources.Ids.switch_tts_icon);
+				ImageView ttsIcon = (ImageView)activity.threeDotPopup.findViewById(R.id.switch_tts_icon);
 				SharedPreferences.Editor editor = activity.prefs.edit();
 				// A missing key reads as false, so the first click turns voice notification on.
 				// commit writes synchronously before the icon is changed.
 				if (activity.prefs.getBoolean("perform_voice_notification",false)){
 					editor.putBoolean("perform_voice_notification", false);
 					editor.commit();
-					ttsIcon.setImageResource(AppResources.Drawables.device_access_volume_muted_dark);
+					ttsIcon.setImageResource(R.drawable.device_access_volume_muted_dark);
 					//GA Event
 					activity.tracker.send(new HitBuilders.EventBuilder()
 				    .setCategory("ui_action")
@@ -46,7 +46,7 @@ class TtsToggleListener implements View.OnClickListener {
 				} else{
 					editor.putBoolean("perform_voice_notification", true);
 					editor.commit();
-					ttsIcon.setImageResource(AppResources.Drawables.device_access_volume_on_dark);
+					ttsIcon.setImageResource(R.drawable.device_access_volume_on_dark);
 					//GA Event
 					activity.tracker.send(new HitBuilders.EventBuilder()
 				    .setCategory("ui_action")

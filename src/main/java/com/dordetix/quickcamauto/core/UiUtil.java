@@ -19,8 +19,6 @@ import android.util.Log;
 import android.view.Surface;
 import android.widget.Toast;
 
-import com.dordetix.quickcamauto.core.AppResources.Animations;
-import com.dordetix.quickcamauto.core.AppResources.Strings;
 import com.dordetix.quickcamauto.pref.SettingsActivity;
 
 import java.util.List;
@@ -70,7 +68,7 @@ public class UiUtil {
 
 	public static void openFeedback(Activity context) {
 		ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(
-				context, Animations.trans_left_in, Animations.trans_left_out);
+				context, R.anim.trans_left_in, R.anim.trans_left_out);
 		ActivityCompat.startActivity(context,
 				new Intent(context, FeedbackActivity.class), options.toBundle());
 	}
@@ -82,7 +80,7 @@ public class UiUtil {
 	public static void openSettings(Activity context) {
 		Log.d("quickcamauto.UIUtil", "showSettings");
 		ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(
-				context, Animations.trans_right_in, Animations.trans_right_out);
+				context, R.anim.trans_right_in, R.anim.trans_right_out);
 		ActivityCompat.startActivityForResult(context,
 				new Intent(context, SettingsActivity.class),
 				10,
@@ -107,14 +105,14 @@ public class UiUtil {
 			Log.e("quickcamauto.UIUtil", "Error: " + ex);
 		}
 		builder.setTitle("About");
-		String msg = "<h3>" + context.getString(AppResources.Strings.app_name) + "</h3><small>"
-				+ "Version " + version + " " + context.getString(AppResources.Strings.app_type)
+		String msg = "<h3>" + context.getString(R.string.app_name) + "</h3><small>"
+				+ "Version " + version + " " + context.getString(R.string.app_type)
 				+ "<br/>&nbsp;<br/>"
-				+ "</small><small>" + context.getString(AppResources.Strings.copyright_label)
+				+ "</small><small>" + context.getString(R.string.copyright_label)
 				+ "</small>";
 		builder.setMessage(Html.fromHtml(msg));
 		builder.setPositiveButton("OK", null);
-		builder.setIcon(AppResources.Drawables.ic_launcher);
+		builder.setIcon(R.drawable.ic_launcher);
 		builder.create().show();
 	}	
 	
@@ -128,11 +126,11 @@ public class UiUtil {
 			builder = new AlertDialog.Builder(context);
 		}
 		builder.setIcon(null)
-			.setTitle(Strings.upgrade_dia_title)
-			.setMessage(Strings.upgrade_dia_msg)
+			.setTitle(R.string.upgrade_dia_title)
+			.setMessage(R.string.upgrade_dia_msg)
 			.setInverseBackgroundForced(true)
-			.setPositiveButton(Strings.yes, new UpgradeClickListener(context))
-			.setNegativeButton(Strings.no, null)
+			.setPositiveButton(R.string.yes, new UpgradeClickListener(context))
+			.setNegativeButton(R.string.no, null)
 			.show();
 	}
 
@@ -143,8 +141,8 @@ public class UiUtil {
 	@SuppressLint("NewApi")
 	public static void showRatingOrMarket(Context context, boolean showDialog) {
 		if (!showDialog) {
-			String appPackageName = context.getResources().getString(Strings.app_package_name);
-			String marketLink = context.getResources().getString(Strings.market_link);
+			String appPackageName = context.getResources().getString(R.string.app_package_name);
+			String marketLink = context.getResources().getString(R.string.market_link);
 			Log.d("quickcamauto.UIUtil", "market appPackageName: " + appPackageName);
 			Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketLink + appPackageName));
 			// NO_HISTORY keeps the store screen out of the back stack, and NEW_DOCUMENT opens it
@@ -161,11 +159,11 @@ public class UiUtil {
 				builder = new AlertDialog.Builder(context);
 			}
 			builder.setIcon(null)
-				.setTitle(Strings.rating_dia_title)
-				.setMessage(Strings.rating_dia_msg)
+				.setTitle(R.string.rating_dia_title)
+				.setMessage(R.string.rating_dia_msg)
 				.setInverseBackgroundForced(true)
-				.setPositiveButton(Strings.yes, new RatingClickListener(context))
-				.setNegativeButton(Strings.no, null)
+				.setPositiveButton(R.string.yes, new RatingClickListener(context))
+				.setNegativeButton(R.string.no, null)
 				.show();
 		}
 	}
@@ -181,14 +179,14 @@ public class UiUtil {
 		}
 		builder.setTitle("Help");
 		String msg = "<small>"
-				+ context.getString(AppResources.Strings.app_help_text_1)
+				+ context.getString(R.string.app_help_text_1)
 				+ "<br/>&nbsp"
 				+ "<br/>"
-				+ context.getString(AppResources.Strings.app_help_text_2)
+				+ context.getString(R.string.app_help_text_2)
 				+ "</small>";
 		builder.setMessage(Html.fromHtml(msg));
 		builder.setPositiveButton("OK", null);
-		builder.setIcon(AppResources.Drawables.ic_launcher);
+		builder.setIcon(R.drawable.ic_launcher);
 		builder.create().show();
 	}
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.dordetix.quickcamauto.core.AppResources.Strings;
 
 /**
  * Handles yes in the upgrade dialog. It opens the store page for upgrade_app_package, not for this
@@ -22,8 +21,8 @@ final class UpgradeClickListener implements android.content.DialogInterface.OnCl
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		String upgradeAppPackage = context.getResources().getString(Strings.upgrade_app_package);
-		String marketLink = context.getResources().getString(Strings.market_link);
+		String upgradeAppPackage = context.getResources().getString(R.string.upgrade_app_package);
+		String marketLink = context.getResources().getString(R.string.market_link);
 		Log.d("quickcamauto.UIUtil", "market upgrade_app_package: " + upgradeAppPackage);
 		// The package name is appended directly to market_link, so market_link must end exactly
 		// where the package id belongs.

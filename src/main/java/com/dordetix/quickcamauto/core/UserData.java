@@ -13,7 +13,7 @@ import java.util.Date;
  */
 public class UserData {
 	public static String getPhotoDirectory(Context context) {
-		return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + context.getString(AppResources.Strings.app_dir);
+		return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + context.getString(R.string.app_dir);
 	}
 
 	public static void setThreeDotHelpShown(Context context, boolean value) {
@@ -255,6 +255,19 @@ public class UserData {
 	 */
 	public static void setZoomValue(int zoomValue) {
 		UserData.zoomValue = zoomValue;
+	}
+
+	/**
+	 * Whether the main screen's camera preview was last left on; not written to disk.
+	 */
+	private static boolean previewEnabled;
+
+	public static boolean isPreviewEnabled() {
+		return previewEnabled;
+	}
+
+	public static void setPreviewActive(boolean previewEnabled) {
+		UserData.previewEnabled = previewEnabled;
 	}
 
 	public static boolean isTutorialShown() {

@@ -1,0 +1,25 @@
+package com.dordetix.quickcamauto.core;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Orders files newest first, by their last-modified time.
+ */
+class FileAgeComparator implements Comparator<File> {
+
+	final Context context;
+
+	FileAgeComparator(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public int compare(File first, File second) {
+		long a = first.lastModified();
+		long b = second.lastModified();
+		return a == b ? 0 : (a > b ? -1 : 1);
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for a Wearable data event (see Wearable): a changed data item.
+ */
+package com.google.android.gms.wearable;
+
+public class DataEvent {
+
+    private final DataItem item;
+
+    DataEvent(DataItem item) {
+        this.item = item;
+    }
+
+    public DataItem getDataItem() {
+        return item;
+    }
+}

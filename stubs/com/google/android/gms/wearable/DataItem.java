@@ -1,0 +1,21 @@
+/*
+ * Stand-in for a Wearable data item (see Wearable): its path and its DataMap.
+ */
+package com.google.android.gms.wearable;
+
+import android.net.Uri;
+
+public class DataItem {
+
+    private final Uri uri;
+    final DataMap dataMap;
+
+    DataItem(String path, DataMap dataMap) {
+        this.uri = new Uri.Builder().scheme("wear").authority("local").path(path).build();
+        this.dataMap = dataMap;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+}

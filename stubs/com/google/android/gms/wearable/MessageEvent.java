@@ -1,0 +1,23 @@
+/*
+ * Stand-in for a Wearable message event (see Wearable): its path and data.
+ */
+package com.google.android.gms.wearable;
+
+public class MessageEvent {
+
+    private final String path;
+    private final byte[] data;
+
+    MessageEvent(String path, byte[] data) {
+        this.path = path;
+        this.data = data;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for a Wearable node (see Wearable): this process.
+ */
+package com.google.android.gms.wearable;
+
+public class Node {
+
+    public String getId() {
+        return "local";
+    }
+}
