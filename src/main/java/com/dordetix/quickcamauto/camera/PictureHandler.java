@@ -128,10 +128,10 @@ public class PictureHandler implements PictureCallback {
 
 				if(location.hasAltitude()) {
 					if(location.getAltitude()>0) {
-						ei.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, ""+(long)location.getAltitude());
+						ei.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, (long)location.getAltitude()+"/1");
 						ei.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, ""+0);
 					}else {
-						ei.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, ""+(long)(location.getAltitude()*-1));
+						ei.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, (long)(location.getAltitude()*-1)+"/1");
 						ei.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, ""+1);
 					}
 				}

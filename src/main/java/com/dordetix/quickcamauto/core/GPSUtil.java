@@ -260,10 +260,11 @@ public class GPSUtil {
 
 	/**
 	 * Writes degrees, minutes and seconds as "n/1" parts, truncating each. Example: 12.5625 gives
-	 * "12/1,33/1,45/1". A negative input gives negative parts, because the cast and % keep the
-	 * sign.
+	 * "12/1,33/1,45/1". EXIF rationals are unsigned and the sign goes in the N/S or E/W ref, so a
+	 * negative input gives the parts of its magnitude.
 	 */
 	public static String formatGpsCoordinate(double in) {
+		in = Math.abs(in);
 		StringBuilder out = new StringBuilder();
 		int degrees = (int)in;
 		out.append(String.valueOf(degrees)).append("/1");
