@@ -1,0 +1,235 @@
+package com.dordetix.quickcamauto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.support.v4.app.NotificationCompat;
+
+import com.dordetix.quickcamauto.camera.CameraActivity;
+import com.dordetix.quickcamauto.camera.CameraController;
+import com.dordetix.quickcamauto.core.CamUtil;
+import com.dordetix.quickcamauto.core.UserData;
+import com.dordetix.quickcamauto.service.ProximitySensorService;
+import com.dordetix.quickcamauto.service.QCAPhoneListenerService;
+import com.dordetix.quickcamauto.wear.WearNotifier;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.DeviceCamera.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WearLinkTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application app;
+    private NotificationManager notifications;
+    private ServiceController<QCAPhoneListenerService> phone;
+    private ServiceController<QCAAppListenerService> watch;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+        app = RuntimeEnvironment.getApplication();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        UserData.setAppType(null);
+        CamUtil.getInstance().init(app);
+        CamUtil.getInstance().selectCamera(true);
+        phone = Robolectric.buildService(QCAPhoneListenerService.class).create();
+        watch = Robolectric.buildService(QCAAppListenerService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        phone.destroy();
+        watch.destroy();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private Notification watchNotification() {
+        return shadowOf(notifications).getNotification(47);
+    }
+
+    private List<NotificationCompat.Action> actions() {
+        return new NotificationCompat.WearableExtender(watchNotification()).getActions();
+    }
+
+    private Intent awaitStartedActivity(final Class<?> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedActivity();
+                return started[0] != null && started[0].getComponent().getClassName().equals(type.getName());
+            }
+        });
+        return started[0];
+    }
+
+    /** Runs the capture screen the phone was asked to start, until the photo is saved. */
+    private void capture(Intent intent) throws Exception {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        android.hardware.Camera camera = CameraController.getInstance().getCamera();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        Host.awaitScan(UserData.getLastPhoto());
+    }
+
+    private void sendToWatch(String path) {
+        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        client.connect();
+        Wearable.MessageApi.sendMessage(client, "local", path, new byte[0]);
+    }
+
+    @Test
+    public void watchTakesAPictureSwitchesTheCameraAndShowsTheLastImage() throws Exception {
+        Robolectric.setupActivity(FreeActivity.class);
+        UserData.setLastFileName(folder.newFolder("photos").getPath());
+
+        // a photo saved on the phone reaches the watch's notification
+        CameraController.launchCamera(app, null, app);
+        capture(awaitStartedActivity(CameraActivity.class));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return watchNotification() != null;
+            }
+        });
+        assertEquals(app.getString(R.string.notification_title), shadowOf(watchNotification()).getContentTitle());
+        assertTrue(shadowOf(watchNotification()).getContentText().toString().startsWith("Last photo "));
+        assertEquals(2, actions().size());
+        assertEquals(app.getString(R.string.notification_action_take_pic), actions().get(0).getTitle());
+        assertEquals(app.getString(R.string.notification_action_last_image), actions().get(1).getTitle());
+
+        // Take picture: the phone starts the capture screen, and its photo makes the watch vibrate
+        long total = UserData.getTotalCount();
+        actions().get(0).getActionIntent().send();
+        capture(awaitStartedActivity(CameraActivity.class));
+        assertEquals(total + 1, UserData.getTotalCount());
+        final Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(vibrator).getMilliseconds() == 300;
+            }
+        });
+
+        // Switch camera (offered with pro) switches the phone's camera
+        UserData.setAppType("pro");
+        WearNotifier.getInstance(app).notifyWear();
+        assertEquals(3, actions().size());
+        assertTrue(CamUtil.getInstance().isBackCamera());
+        actions().get(2).getActionIntent().send();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !CamUtil.getInstance().isBackCamera();
+            }
+        });
+
+        // Last image opens WearMainActivity with that photo
+        actions().get(1).getActionIntent().send();
+        final WearMainActivity shown = Robolectric.buildActivity(WearMainActivity.class,
+                awaitStartedActivity(WearMainActivity.class)).setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.image != null;
+            }
+        });
+        assertEquals("", shown.statusText.getText().toString());
+        assertNotNull(shown.imageView.getDrawable());
+
+        // a new notification closes it
+        WearNotifier.getInstance(app).notifyWear();
+        Intent exit = awaitStartedActivity(WearMainActivity.class);
+        assertTrue(exit.getBooleanExtra("EXIT", false));
+    }
+
+    @Test
+    public void switchCameraIsOfferedWithProOnlyWithTheCameraInUse() {
+        Robolectric.setupActivity(FreeActivity.class);
+        WearNotifier.getInstance(app).notifyWear();
+        assertEquals(2, actions().size());
+
+        UserData.setAppType("pro");
+        WearNotifier.getInstance(app).notifyWear();
+        assertEquals(3, actions().size());
+        assertEquals(app.getString(R.string.notification_action_switch_camera), actions().get(2).getTitle());
+        assertEquals(R.drawable.ic_camera_rear_white_48dp, actions().get(2).getIcon());
+
+        CamUtil.getInstance().selectCamera(false);
+        WearNotifier.getInstance(app).notifyWear();
+        assertEquals(R.drawable.ic_camera_front_white_48dp, actions().get(2).getIcon());
+    }
+
+    @Test
+    public void dismissMessageCancelsTheNotification() {
+        Robolectric.setupActivity(FreeActivity.class);
+        WearNotifier.getInstance(app).notifyWear();
+        assertNotNull(watchNotification());
+        sendToWatch("/dismissnotification");
+        assertNull(watchNotification());
+    }
+
+    @Test
+    public void startMessageStartsTheSensorServiceOnce() throws Exception {
+        new WearActionSender().sendAction(app, "START_QCA");
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedService();
+                return started[0] != null;
+            }
+        });
+        assertEquals(ProximitySensorService.class.getName(), started[0].getComponent().getClassName());
+
+        ServiceController<ProximitySensorService> sensor = Robolectric.buildService(ProximitySensorService.class).create();
+        new WearActionSender().sendAction(app, "START_QCA");
+        Thread.sleep(500);
+        assertNull(shadowOf(app).getNextStartedService());
+        sensor.destroy();
+        assertFalse(ProximitySensorService.isRunning());
+    }
+}
