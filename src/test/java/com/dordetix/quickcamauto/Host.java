@@ -7,6 +7,9 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -21,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -59,6 +63,18 @@ public class Host {
         front.orientation = 270;
         ShadowCamera.addCameraInfo(FRONT, front);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    /** Waits, running the main looper, until the condition holds: background work ends there. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
     }
 
     /** Waits until the media provider has scanned the file and the scanner's callback has run. */

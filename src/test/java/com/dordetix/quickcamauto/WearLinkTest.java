@@ -74,17 +74,6 @@ public class WearLinkTest {
         watch.destroy();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
     private Notification watchNotification() {
         return shadowOf(notifications).getNotification(47);
     }
@@ -95,7 +84,7 @@ public class WearLinkTest {
 
     private Intent awaitStartedActivity(final Class<?> type) throws Exception {
         final Intent[] started = new Intent[1];
-        await(new Callable<Boolean>() {
+        Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 started[0] = shadowOf(app).getNextStartedActivity();
@@ -129,7 +118,7 @@ public class WearLinkTest {
         // a photo saved on the phone reaches the watch's notification
         CameraController.launchCamera(app, null, app);
         capture(awaitStartedActivity(CameraActivity.class));
-        await(new Callable<Boolean>() {
+        Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return watchNotification() != null;
@@ -147,7 +136,7 @@ public class WearLinkTest {
         capture(awaitStartedActivity(CameraActivity.class));
         assertEquals(total + 1, UserData.getTotalCount());
         final Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        await(new Callable<Boolean>() {
+        Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(vibrator).getMilliseconds() == 300;
@@ -160,7 +149,7 @@ public class WearLinkTest {
         assertEquals(3, actions().size());
         assertTrue(CamUtil.getInstance().isBackCamera());
         actions().get(2).getActionIntent().send();
-        await(new Callable<Boolean>() {
+        Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !CamUtil.getInstance().isBackCamera();
@@ -171,7 +160,7 @@ public class WearLinkTest {
         actions().get(1).getActionIntent().send();
         final WearMainActivity shown = Robolectric.buildActivity(WearMainActivity.class,
                 awaitStartedActivity(WearMainActivity.class)).setup().get();
-        await(new Callable<Boolean>() {
+        Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shown.image != null;
@@ -216,7 +205,7 @@ public class WearLinkTest {
     public void startMessageStartsTheSensorServiceOnce() throws Exception {
         new WearActionSender().sendAction(app, "START_QCA");
         final Intent[] started = new Intent[1];
-        await(new Callable<Boolean>() {
+        Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 started[0] = shadowOf(app).getNextStartedService();
