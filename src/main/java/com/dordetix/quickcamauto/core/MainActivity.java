@@ -838,6 +838,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     Log.i(TAG, "capture_gps is false");
                     CamUtil.getInstance().setUseProfile(false);
             }
+            CameraController.getInstance().setGeotagEnabled(gpsCapture);
         }
         
         if (key.equals("save_location")) {
@@ -870,6 +871,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 					"flash_mode", getString(R.string.flash_mode_default));
 			Log.i(TAG, "flashMode: " + flashMode);
 			CamUtil.getInstance().setFlashMode(flashMode);
+			CameraController.getInstance().setFlashMode(flashMode);
         }
 		
         if (key.equals("focus_mode")) {
@@ -877,6 +879,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 					"focus_mode", getString(R.string.focus_mode_default));
 			Log.i(TAG, "focusMode: " + focusMode);
 			CamUtil.getInstance().setFocusMode(focusMode);
+			CameraController.getInstance().setFocusMode(focusMode);
         }
 		
         if (key.equals("wb_mode")) {
@@ -884,6 +887,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 					"wb_mode", getString(R.string.wb_mode_default));
 			Log.i(TAG, "wbMode: " + wbMode);
 			CamUtil.getInstance().setWhiteBalance(wbMode);
+			CameraController.getInstance().setWhiteBalance(wbMode);
         }
 		
         if (key.equals("scene_mode")) {
@@ -891,6 +895,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 					"scene_mode", getString(R.string.scene_mode_default));
 			Log.i(TAG, "sceneMode: " + sceneMode);
 			CamUtil.getInstance().setSceneMode(sceneMode);
+			CameraController.getInstance().setSceneMode(sceneMode);
         }
 
         // An analytics event is sent for every change, whatever the key.
