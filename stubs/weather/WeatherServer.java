@@ -65,7 +65,7 @@ public class WeatherServer implements HttpHandler {
         // Warmest near the equator; the season swings more toward the poles and is mirrored south
         // of the equator, with midsummer in the north around day 200.
         double season = Math.cos(2 * Math.PI * (dayOfYear - 200) / 365.0) * (lat >= 0 ? 1 : -1);
-        double mean = 28 - 0.4 * Math.abs(lat) + season * Math.abs(lat) * 0.25;
+        double mean = 30 - 0.35 * Math.abs(lat) + season * Math.abs(lat) * 0.15;
         long high = Math.round(mean + 4);
         long low = Math.round(mean - 5);
         int sky = (int) Math.abs((Math.round(lat) * 31 + Math.round(lon) * 17 + dayOfYear) % SKIES.length);
