@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -419,6 +423,28 @@ public class MainActivityTest {
 
         prefs.edit().putBoolean("perform_shake_sensor", true).commit();
         assertNotNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void voicePromptsGoOnFromTheSensorServiceWhenTheScreenCloses() throws Exception {
+        ServiceController<ProximitySensorService> sensor = Robolectric.buildService(ProximitySensorService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ProximitySensorService.class), sensor.get().onBind(null));
+        prefs.edit().putBoolean("perform_voice_notification", true).commit();
+        ActivityController<FreeActivity> screen = Robolectric.buildActivity(FreeActivity.class).setup();
+        activity = screen.get();
+        Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TextToVoiceUtil.isReady();
+            }
+        });
+        assertSame(activity, shadowOf(TextToVoiceUtil.tts).getContext());
+
+        screen.pause().stop().destroy();
+        assertSame(sensor.get(), shadowOf(TextToVoiceUtil.tts).getContext());
+        sensor.destroy();
+        TextToVoiceUtil.close(null, false);
     }
 
     @Test
