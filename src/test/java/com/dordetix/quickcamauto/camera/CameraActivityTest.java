@@ -111,6 +111,8 @@ public class CameraActivityTest {
         Host.awaitScan(saved[0].getPath());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.tts_pic_saved), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
