@@ -12,8 +12,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.dordetix.quickcamauto.camera.CameraActivity;
@@ -38,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -104,6 +108,18 @@ public class WearLinkTest {
         Host.awaitScan(UserData.getLastPhoto());
     }
 
+    /** Tells the watch, and waits until it has posted a new notification. */
+    private void notifyWatch() throws Exception {
+        final Notification before = watchNotification();
+        WearNotifier.getInstance(app).notifyWear();
+        Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return watchNotification() != null && watchNotification() != before;
+            }
+        });
+    }
+
     private void sendToWatch(String path) {
         GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
         client.connect();
@@ -145,14 +161,15 @@ public class WearLinkTest {
 
         // Switch camera (offered with pro) switches the phone's camera
         UserData.setAppType("pro");
-        WearNotifier.getInstance(app).notifyWear();
+        notifyWatch();
         assertEquals(3, actions().size());
         assertTrue(CamUtil.getInstance().isBackCamera());
         actions().get(2).getActionIntent().send();
         Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !CamUtil.getInstance().isBackCamera();
+                return !CamUtil.getInstance().isBackCamera()
+                        && actions().get(2).getIcon() == R.drawable.ic_camera_front_white_48dp;
             }
         });
 
@@ -176,26 +193,67 @@ public class WearLinkTest {
     }
 
     @Test
-    public void switchCameraIsOfferedWithProOnlyWithTheCameraInUse() {
+    public void watchActionsWorkWhenTheMainScreenNeverRan() throws Exception {
+        // the process starts for the watch's message alone, with pro and the front camera stored
+        phone.destroy();
+        UserData.setAppType(null);
+        Field context = CamUtil.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(CamUtil.getInstance(), null);
+        SharedPreferences stored = app.getSharedPreferences("UserDate", Context.MODE_PRIVATE);
+        stored.edit().putString("appType", "pro").putLong("totalCount", 5).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("cam_util_cam_id_to_use", Host.FRONT).commit();
+        phone = Robolectric.buildService(QCAPhoneListenerService.class).create();
+        UserData.setLastFileName(folder.newFolder("photos").getPath());
+
+        // Take picture tells the watch the camera used, and keeps pro and the stored count
+        new WearActionSender().sendAction(app, "TAKE_PIC");
+        capture(awaitStartedActivity(CameraActivity.class));
+        Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return watchNotification() != null;
+            }
+        });
+        assertEquals(3, actions().size());
+        assertEquals(R.drawable.ic_camera_front_white_48dp, actions().get(2).getIcon());
+        assertEquals("pro", stored.getString("appType", null));
+        assertEquals(6, stored.getLong("totalCount", 0));
+
+        // Switch camera switches to the back camera, says so, and the watch follows
+        new WearActionSender().sendAction(app, "SWITCH_CAM");
+        Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CamUtil.getInstance().isBackCamera()
+                        && app.getString(R.string.cam_back_selected).equals(ShadowToast.getTextOfLatestToast())
+                        && actions().get(2).getIcon() == R.drawable.ic_camera_rear_white_48dp;
+            }
+        });
+    }
+
+    @Test
+    public void switchCameraIsOfferedWithProOnlyWithTheCameraInUse() throws Exception {
         Robolectric.setupActivity(FreeActivity.class);
-        WearNotifier.getInstance(app).notifyWear();
+        notifyWatch();
         assertEquals(2, actions().size());
 
         UserData.setAppType("pro");
-        WearNotifier.getInstance(app).notifyWear();
+        notifyWatch();
         assertEquals(3, actions().size());
         assertEquals(app.getString(R.string.notification_action_switch_camera), actions().get(2).getTitle());
         assertEquals(R.drawable.ic_camera_rear_white_48dp, actions().get(2).getIcon());
 
         CamUtil.getInstance().selectCamera(false);
-        WearNotifier.getInstance(app).notifyWear();
+        notifyWatch();
         assertEquals(R.drawable.ic_camera_front_white_48dp, actions().get(2).getIcon());
     }
 
     @Test
-    public void dismissMessageCancelsTheNotification() {
+    public void dismissMessageCancelsTheNotification() throws Exception {
         Robolectric.setupActivity(FreeActivity.class);
-        WearNotifier.getInstance(app).notifyWear();
+        notifyWatch();
         assertNotNull(watchNotification());
         sendToWatch("/dismissnotification");
         assertNull(watchNotification());

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.text.Html;
@@ -35,10 +36,9 @@ public class UiUtil {
 	static Toast toast = null;
 	
 	/**
-	 * Created when the class loads, so it binds to the Looper of the thread that first touches
-	 * UiUtil. That thread must have a Looper.
+	 * Posts to the main Looper, whichever thread first touches UiUtil.
 	 */
-	private static Handler handler = new Handler();
+	private static Handler handler = new Handler(Looper.getMainLooper());
 	
 	/**
 	 * Posted rather than shown directly, so any thread can call it. It replaces a short toast that

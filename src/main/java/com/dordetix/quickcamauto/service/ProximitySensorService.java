@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.dordetix.quickcamauto.FreeActivity;
 import com.dordetix.quickcamauto.camera.CameraController;
+import com.dordetix.quickcamauto.core.CamUtil;
 import com.dordetix.quickcamauto.core.NotificationHelper;
 import com.dordetix.quickcamauto.core.R;
 import com.dordetix.quickcamauto.core.TextToVoiceUtil;
@@ -78,6 +79,8 @@ public class ProximitySensorService extends Service implements SensorEventListen
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		UserData.ensureLoaded(getApplicationContext());
+		CamUtil.getInstance().init(getApplicationContext());
 		running = true;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);

@@ -7,7 +7,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
+import com.dordetix.quickcamauto.core.CamUtil;
 import com.dordetix.quickcamauto.core.MyApplication;
+import com.dordetix.quickcamauto.core.UserData;
 
 import java.nio.charset.Charset;
 
@@ -25,6 +27,8 @@ public class QCAPhoneListenerService extends WearableListenerService {
     @Override
     public void onCreate() {
         super.onCreate();
+        UserData.ensureLoaded(getApplicationContext());
+        CamUtil.getInstance().init(getApplicationContext());
         tracker = ((MyApplication) getApplication()).getAppTracker();
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(new PhoneConnectionCallbacks(this))

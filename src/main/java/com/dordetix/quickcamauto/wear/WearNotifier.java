@@ -47,7 +47,17 @@ public class WearNotifier {
 		this.imagesPending = imagesPending;
 	}
 
-	public synchronized void notifyWear() {
+	/** Sends off the caller's thread: the client refuses a blocking connect on the UI thread. */
+	public void notifyWear() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				send();
+			}
+		}).start();
+	}
+
+	private synchronized void send() {
 		if (!client.isConnected()) {
 			client.blockingConnect();
 		}

@@ -31,7 +31,9 @@ public class FeedbackActivityTest {
             Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, mail.getAction());
             assertEquals("message/rfc822", mail.getType());
-            assertEquals(activity.getString(R.string.feedback_email_subject) + "1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+            String subject = mail.getStringExtra(Intent.EXTRA_SUBJECT);
+            assertEquals(activity.getString(R.string.feedback_email_subject) + "1.0", subject);
+            assertTrue(subject, subject.endsWith(", version 1.0"));
             String body = mail.getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(body, body.contains("Phone Make/Model: " + Build.MANUFACTURER + " " + Build.MODEL)
                     && body.contains("Android Version: " + Build.VERSION.RELEASE));

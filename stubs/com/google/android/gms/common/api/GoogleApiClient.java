@@ -1,12 +1,13 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient, which needs the Google Play services app
  * that this host lacks. Inside one process it connects at once and reports onConnected to its
- * callbacks; the Wearable stand-in delivers its data items and messages in this process.
+ * callbacks; like the real one, blockingConnect refuses the UI thread; the Wearable stand-in delivers its data items and messages in this process.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -33,16 +34,19 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        blockingConnect();
-    }
-
-    public ConnectionResult blockingConnect() {
         if (!connected) {
             connected = true;
             for (ConnectionCallbacks c : callbacks) {
                 c.onConnected(null);
             }
         }
+    }
+
+    public ConnectionResult blockingConnect() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IllegalStateException("blockingConnect must not be called on the UI thread");
+        }
+        connect();
         return new ConnectionResult();
     }
 
