@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -30,8 +32,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The host's part for the tests, which Android and the device do for the app: a back and a front
- * camera that hand over a JPEG the test made and report an exposure and zoom range, and the media
- * provider that scans files.
+ * camera that hand over a JPEG the test made and report an exposure and zoom range, the media
+ * provider that scans files, and a data folder the app can't write.
  */
 public class Host {
 
@@ -118,7 +120,18 @@ public class Host {
         }
     }
 
-    /** Answers the media scanner's scan call with a content Uri named after the file. */
+    /** Like the device, the app can't write the system's data folder: a plain file stands for it. */
+    @Implements(Environment.class)
+    public static class DeviceStorage extends ShadowEnvironment {
+        @Implementation
+        protected static File getDataDirectory() throws IOException {
+            File data = File.createTempFile("data", "");
+            data.deleteOnExit();
+            return data;
+        }
+    }
+
+    /** Answers the media scanner's scan call with a content Uri named after the file, or none if it's gone. */
     public static class MediaProvider extends ContentProvider {
         static final List<String> SCANNED = Collections.synchronizedList(new ArrayList<String>());
 
@@ -126,7 +139,9 @@ public class Host {
         public Bundle call(String method, String arg, Bundle extras) {
             SCANNED.add(arg);
             Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + new File(arg).getName()));
+            if (new File(arg).exists()) {
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + new File(arg).getName()));
+            }
             return out;
         }
 

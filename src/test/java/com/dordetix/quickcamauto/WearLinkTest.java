@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -145,6 +146,16 @@ public class WearLinkTest {
         assertEquals(2, actions().size());
         assertEquals(app.getString(R.string.notification_action_take_pic), actions().get(0).getTitle());
         assertEquals(app.getString(R.string.notification_action_last_image), actions().get(1).getTitle());
+
+        // a photo the media scanner can't find reaches the watch too
+        notifications.cancelAll();
+        CameraController.getInstance().scanFile(new File(folder.getRoot(), "IMG_gone.jpg").getPath());
+        Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return watchNotification() != null;
+            }
+        });
 
         // Take picture: the phone starts the capture screen, and its photo makes the watch vibrate
         long total = UserData.getTotalCount();

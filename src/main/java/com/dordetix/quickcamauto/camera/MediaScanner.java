@@ -37,7 +37,7 @@ class MediaScanner implements MediaScannerConnectionClient {
 
 		if(connection!=null){
 			connection.disconnect();
-			Log.d(CameraController.TAG, "File Added at: "+uri.toString());
+			Log.d(CameraController.TAG, "File Added at: "+uri);
 			
 			// notify the wear about the new file
             WearNotifier wearNotifier = WearNotifier.getInstance(camera.context);            

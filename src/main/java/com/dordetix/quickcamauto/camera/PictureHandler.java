@@ -23,6 +23,7 @@ import com.dordetix.quickcamauto.core.UserData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -63,7 +64,7 @@ public class PictureHandler implements PictureCallback {
 					if (!mediaStorageDir.exists()) {
 						if (!mediaStorageDir.mkdirs()) {
 							Log.e(TAG, "failed2 to create directory: "+mediaStorageDir.getAbsolutePath());							
-							return;
+							throw new IOException("failed to create directory: "+mediaStorageDir.getAbsolutePath());
 						}
 					}
 				}
@@ -74,8 +75,11 @@ public class PictureHandler implements PictureCallback {
 			setOutputFile(new File(mediaStorageDir.getPath() + File.separator + "IMG_"+ timeStamp + ".jpg"));
 			
 			FileOutputStream outputStream = new FileOutputStream(getOutputFile().getAbsolutePath());
-			outputStream.write(data);
-			outputStream.close();
+			try {
+				outputStream.write(data);
+			} finally {
+				outputStream.close();
+			}
 
 			//*****SET EXIF
 			ExifInterface ei = new ExifInterface(getOutputFile().getAbsolutePath());

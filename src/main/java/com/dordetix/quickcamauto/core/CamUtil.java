@@ -317,6 +317,8 @@ public class CamUtil {
             if (!this.openCamera(cameraId)) {
                 return false;
             }
+            // openCamera released any earlier camera, which cleared busy again.
+            setBusy(true);
             cameraHelper.applyDisplayOrientation(mainActivity, cameraId, camera);
             camera.setPreviewDisplay(sHolder);
             setRecording(true);
@@ -430,6 +432,7 @@ public class CamUtil {
                 return true;
             } else {
                 releaseRecorder();
+                releaseCamera();
                 setRecording(false);
             }
         }
@@ -1130,8 +1133,8 @@ public class CamUtil {
     ;
 
     /**
-     * Decodes the last photo off the UI thread, then shows it and the counters in onPostExecute on
-     * the UI thread.
+     * Decodes the last photo off the UI thread, then shows it, its date and the counters in
+     * onPostExecute on the UI thread.
      */
     private class UpdateLastPicTask extends AsyncTask<Void, Void, Void> {
 
@@ -1139,6 +1142,7 @@ public class CamUtil {
         private SimpleDateFormat dateFormat = null;
         private boolean oomError = false;
         private ImageView targetView = null;
+        private String dateString = null;
 
         protected Void doInBackground(Void... voids) {
             Log.d("quickcamauto.CamUtil", "updateLastPicInfo b start");
@@ -1155,8 +1159,7 @@ public class CamUtil {
 
                 if (UserData.getLastPhotoDate() != null) {
                     if (getDateText() != null) {
-                        getDateText().setText(dateFormat.format(
-                                UserData.getLastPhotoDate()));
+                        dateString = dateFormat.format(UserData.getLastPhotoDate());
                     }
                 }
 
@@ -1208,6 +1211,9 @@ public class CamUtil {
 
         protected void onPostExecute(Void result) {
             Log.d("quickcamauto.CamUtil", "updateLastPicInfo u start");
+            if (dateString != null) {
+                getDateText().setText(dateString);
+            }
             if (getSizeText() != null) {
                 getSizeText().setText("" + UserData.getSessionCount());
             }

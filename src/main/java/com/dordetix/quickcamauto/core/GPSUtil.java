@@ -158,7 +158,9 @@ public class GPSUtil {
 		}
 
 
-		// The fine provider wins and only one listener is registered per call.
+		// The fine provider wins and only one listener is registered per call, in place of any
+		// listener left from an earlier call.
+		stopListening();
 		if (fineProv != null) {
 			setLastLocation(locationManager.getLastKnownLocation(fineProv.getName()));
 			fineListener = new GpsListener();

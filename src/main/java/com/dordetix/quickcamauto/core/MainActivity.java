@@ -834,6 +834,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             if (gpsCapture) {
                     Log.i(TAG, "capture_gps is true");
                     CamUtil.getInstance().setUseProfile(true);
+                    GPSUtil.startLocating(activity);
             } else {
                     Log.i(TAG, "capture_gps is false");
                     CamUtil.getInstance().setUseProfile(false);
@@ -901,8 +902,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // An analytics event is sent for every change, whatever the key.
         tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                 .setCategory("preference_change")
-                .setAction("key")
-                .setLabel("value")
+                .setAction(key)
+                .setLabel(String.valueOf(sharedPreferences.getAll().get(key)))
                 .setValue(1L)
                 .build());
     }

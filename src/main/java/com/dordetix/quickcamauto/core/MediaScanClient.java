@@ -40,7 +40,7 @@ class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionCl
 	public void onScanCompleted(String path, Uri uri) {
 		if (connection != null) {
 			connection.disconnect();
-			Log.d("quickcamauto.CamUtil", "File Added at: " + uri.toString());
+			Log.d("quickcamauto.CamUtil", "File Added at: " + uri);
 		}
 	}
 }

@@ -129,8 +129,11 @@ public class PictureSaver implements Camera.PictureCallback {
             // name, and the later one overwrites the earlier.
             setFile(new File(dirFile.getPath() + File.separator + "IMG_"+ date + ".jpg"));
             fos = new FileOutputStream(getFile().getAbsolutePath());
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
                     
             // EXIF is edited only after the stream is closed, so the tags are read from and
             // written to the finished file.

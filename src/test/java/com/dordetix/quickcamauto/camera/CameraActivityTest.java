@@ -168,6 +168,17 @@ public class CameraActivityTest {
     }
 
     @Test
+    @Config(shadows = {Host.DeviceCamera.class, Host.DeviceStorage.class})
+    public void noFolderForThePictureIsToldAndEndsCanceled() throws Exception {
+        UserData.setLastFileName(new File(folder.newFile("plain"), "photos").getPath());
+        CameraController.getInstance().setAutoFocusEnabled(false);
+        CameraActivity activity = launch(Host.BACK).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.tts_pic_err_save)));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void saveErrorIsToldAndEndsCanceled() throws Exception {
         UserData.setLastFileName(folder.newFile("not-a-folder").getPath());
         CameraController.getInstance().setAutoFocusEnabled(false);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -350,8 +352,17 @@ public class MainActivityTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
+    /** The location listeners GPSUtil has registered. */
+    private int locationListeners() throws Exception {
+        Field manager = GPSUtil.class.getDeclaredField("locationManager");
+        manager.setAccessible(true);
+        return shadowOf((LocationManager) manager.get(null)).getLocationUpdateListeners().size();
+    }
+
     @Test
     public void storedSettingsApplyAtStartAndChangesApplyAtOnce() throws Exception {
+        GPSUtil.stopListening();
+        GPSUtil.setLastLocation(null);
         prefs.edit().putString("flash_mode", "torch").putString("focus_mode", "macro")
                 .putString("wb_mode", "daylight").putString("scene_mode", "night")
                 .putString("countdown_time_to_use", "10").putString("capture_delay", "1000")
@@ -386,8 +397,13 @@ public class MainActivityTest {
         assertEquals(3, controller.getCountDownSeconds());
         assertEquals(500, controller.getRetryDelay());
         assertTrue(controller.isGeotagEnabled());
+        assertEquals(1, locationListeners());
         assertTrue(controller.isPreviewVisible());
         assertTrue(controller.isAutoFocusEnabled());
+
+        // a second start while that listener still waits for a fix replaces it
+        launch();
+        assertEquals(1, locationListeners());
     }
 
     @Test
