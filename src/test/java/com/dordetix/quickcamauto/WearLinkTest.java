@@ -109,6 +109,15 @@ public class WearLinkTest {
         Host.awaitScan(UserData.getLastPhoto());
     }
 
+    private void awaitWatchNotification() throws Exception {
+        Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return watchNotification() != null;
+            }
+        });
+    }
+
     /** Tells the watch, and waits until it has posted a new notification. */
     private void notifyWatch() throws Exception {
         final Notification before = watchNotification();
@@ -135,12 +144,7 @@ public class WearLinkTest {
         // a photo saved on the phone reaches the watch's notification
         CameraController.launchCamera(app, null, app);
         capture(awaitStartedActivity(CameraActivity.class));
-        Host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return watchNotification() != null;
-            }
-        });
+        awaitWatchNotification();
         assertEquals(app.getString(R.string.notification_title), shadowOf(watchNotification()).getContentTitle());
         assertTrue(shadowOf(watchNotification()).getContentText().toString().startsWith("Last photo "));
         assertEquals(2, actions().size());
@@ -150,12 +154,7 @@ public class WearLinkTest {
         // a photo the media scanner can't find reaches the watch too
         notifications.cancelAll();
         CameraController.getInstance().scanFile(new File(folder.getRoot(), "IMG_gone.jpg").getPath());
-        Host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return watchNotification() != null;
-            }
-        });
+        awaitWatchNotification();
 
         // Take picture: the phone starts the capture screen, and its photo makes the watch vibrate
         long total = UserData.getTotalCount();
@@ -221,12 +220,7 @@ public class WearLinkTest {
         // Take picture tells the watch the camera used, and keeps pro and the stored count
         new WearActionSender().sendAction(app, "TAKE_PIC");
         capture(awaitStartedActivity(CameraActivity.class));
-        Host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return watchNotification() != null;
-            }
-        });
+        awaitWatchNotification();
         assertEquals(3, actions().size());
         assertEquals(R.drawable.ic_camera_front_white_48dp, actions().get(2).getIcon());
         assertEquals("pro", stored.getString("appType", null));
