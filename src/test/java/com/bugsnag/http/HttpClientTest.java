@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 
-public class a_2Test {
+public class HttpClientTest {
 
     private int status;
     private String received;
@@ -39,12 +39,12 @@ public class a_2Test {
         String endpoint = "http://localhost:" + server.getAddress().getPort() + "/notify";
         try {
             status = 204;
-            a_2.a(endpoint, "{\"x\":\"\u00e9\"}", "application/json");
+            HttpClient.post(endpoint, "{\"x\":\"\u00e9\"}", "application/json");
             assertEquals("application/json {\"x\":\"\u00e9\"}", received);
 
             status = 302;
             try {
-                a_2.a(endpoint, "body", null);
+                HttpClient.post(endpoint, "body", null);
                 fail("302 passed");
             } catch (BadResponseException e) {
                 assertEquals(302, e.getResponseCode());
@@ -53,7 +53,7 @@ public class a_2Test {
             server.stop(0);
         }
         try {
-            a_2.a(endpoint, "body", null);
+            HttpClient.post(endpoint, "body", null);
             fail("no server passed");
         } catch (NetworkException expected) {
         }

@@ -11,7 +11,7 @@ import java.net.URL;
 /**
  * A utility to perform various types of HTTP POST requests.
  */
-public class a_2 {
+public class HttpClient {
     /**
      * Posts a string to the endpoint.
      *
@@ -20,12 +20,12 @@ public class a_2 {
      * @param contentType content type header
      * @throws NetworkException network failure
      */
-    public static void a(String endpoint, String body, String contentType)
+    public static void post(String endpoint, String body, String contentType)
             throws NetworkException, UnsupportedEncodingException {
         // UTF-8 is named explicitly so the posted bytes do not depend on the platform default
         // charset.
         InputStream stream = new ByteArrayInputStream(body.getBytes("UTF-8"));
-        a(endpoint, stream, contentType);
+        post(endpoint, stream, contentType);
     }
 
     /**
@@ -36,7 +36,7 @@ public class a_2 {
      * @param contentType content type header
      * @throws NetworkException network failure
      */
-    public static void a(String endpoint, InputStream inputStream, String contentType)
+    public static void post(String endpoint, InputStream inputStream, String contentType)
             throws NetworkException {
         HttpURLConnection conn = null;
         try {
