@@ -125,11 +125,11 @@ public class CameraActivity extends Activity implements PathListener {
 			camera.autoFocus(new Camera.AutoFocusCallback() {
 				@Override
 				public void onAutoFocus(boolean success, Camera camera) {
-					controller.takePicture2();
+					controller.takePicture();
 				}
 			});
 		} else {
-			controller.takePicture2();
+			controller.takePicture();
 		}
 	}
 

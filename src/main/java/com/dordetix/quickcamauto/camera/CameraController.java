@@ -181,7 +181,7 @@ public class CameraController {
 	}
 
 	
-	public void takePicture2(){
+	public void takePicture(){
 		Log.i(TAG, "takePictureStart ");
 				
 		if(getCamera()!=null){			

@@ -159,7 +159,7 @@ public class CamUtil {
      * Returns -1 when the camera cannot be opened or zoom is not supported. Like getExposureRange,
      * this releases any camera already held and clears the busy flag.
      */
-    public int getMaxZoom2() {
+    public int getMaxZoom() {
         int maxZoom = -1;
         try {
             if (this.openCamera(cameraId)) {
@@ -753,7 +753,7 @@ public class CamUtil {
                 return;
             }
             try {
-                // The zoom level is an index from 0 to the maximum that getMaxZoom2 reports. A
+                // The zoom level is an index from 0 to the maximum that getMaxZoom reports. A
                 // rejected value is only logged.
                 params.setZoom(getZoomLevel());
                 camera.setParameters(params);

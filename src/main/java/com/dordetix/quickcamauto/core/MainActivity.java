@@ -419,7 +419,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		if (zoomSeekBar != null) {
 			Log.d(TAG, "zoomSeekBar got!");
 			zoomValue = (TextView) rootView.findViewById(R.id.zoomValue);
-			int val = CamUtil.getInstance().getMaxZoom2();
+			int val = CamUtil.getInstance().getMaxZoom();
 			// -1 means zoom is not supported.
 			if (val == -1) {
 				zoomSeekBar.setEnabled(false);
@@ -954,7 +954,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 				TextToVoiceUtil.close(activity, false);
 				GPSUtil.stopListening();
 				UserData.setSessionCount(0L);
-				NotificationHelper.cancelAll2(activity);
+				NotificationHelper.cancelAll(activity);
 				
 				onExit();
 				finish();
@@ -973,7 +973,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		CamUtil.getInstance().releaseCamera();
 		onPreDestroy();
 		NotificationHelper.setActive(false);
-		NotificationHelper.cancelAll2(activity);
+		NotificationHelper.cancelAll(activity);
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         // When speech is ready and a sensor service is held, speech is closed here and started in
         // the service instead.
@@ -1029,7 +1029,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 	
 	private void startSensor() {
         Log.i(TAG, "sensorInit");
-        ProximitySensorService.start2(this);
+        ProximitySensorService.start(this);
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ public class NotificationHelper {
         return notificationManager;
     }
     
-    public static void cancelAll2(Context context) {
+    public static void cancelAll(Context context) {
         NotificationManager nm = getNotificationManager(context);
         
         // Clears all of the app's notifications, not only the one posted here.

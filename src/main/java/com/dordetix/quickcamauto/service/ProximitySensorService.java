@@ -46,7 +46,7 @@ public class ProximitySensorService extends Service implements SensorEventListen
 		return running;
 	}
 
-	public static void start2(Context context) {
+	public static void start(Context context) {
 		context.startService(new Intent(context, ProximitySensorService.class));
 	}
 
@@ -150,7 +150,7 @@ public class ProximitySensorService extends Service implements SensorEventListen
 		sensorManager.unregisterListener(this);
 		running = false;
 		NotificationHelper.setActive(false);
-		NotificationHelper.cancelAll2(this);
+		NotificationHelper.cancelAll(this);
 		super.onDestroy();
 	}
 

@@ -7,9 +7,9 @@ import android.view.View;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ModernUiController extends LegacyUiController {
-    boolean visible2 = true;
+    boolean systemUiVisible = true;
 
-    private View.OnSystemUiVisibilityChangeListener listener2 =
+    private View.OnSystemUiVisibilityChangeListener visibilityChangeListener =
             new UiVisibilityListener(this);
 
     int showFlags = View.SYSTEM_UI_FLAG_VISIBLE;
@@ -41,8 +41,8 @@ public class ModernUiController extends LegacyUiController {
     }
 
     @Override public void setUp() {
-        // Without this registration visible2 never changes and isShown stays true.
-        view.setOnSystemUiVisibilityChangeListener(listener2);
+        // Without this registration systemUiVisible never changes and isShown stays true.
+        view.setOnSystemUiVisibilityChangeListener(visibilityChangeListener);
     }
 
     @Override public void hide() {
@@ -56,6 +56,6 @@ public class ModernUiController extends LegacyUiController {
 
     @Override
     public boolean isShown() {
-        return visible2;
+        return systemUiVisible;
     }
 }

@@ -28,10 +28,10 @@ class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
-            // The listener is called before visible2 changes, so isShown in the callback returns
-            // the old state.
+            // The listener is called before systemUiVisible changes, so isShown in the callback
+            // returns the old state.
             controller.listener.onVisibilityChanged(false);
-            controller.visible2 = false;
+            controller.systemUiVisible = false;
         } else {
 			/*
 			 * System UI is visible again: reapply the visible flags.
@@ -43,7 +43,7 @@ class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             controller.listener.onVisibilityChanged(true);
-            controller.visible2 = true;
+            controller.systemUiVisible = true;
         }
     }
 }
