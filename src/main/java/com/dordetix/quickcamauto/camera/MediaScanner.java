@@ -9,17 +9,17 @@ import com.dordetix.quickcamauto.wear.WearNotifier;
 
 class MediaScanner implements MediaScannerConnectionClient {
 
-	final CameraController camera;
+	final CameraController controller;
 	final String path;
 	
 	private MediaScannerConnection connection;
 
-	MediaScanner(CameraController camera, String path) throws Error {
-		this.camera = camera;
+	MediaScanner(CameraController controller, String path) throws Error {
+		this.controller = controller;
 		this.path = path;
 		this.connection = null;
 		try {			
-			this.connection = new MediaScannerConnection(camera.context, this);
+			this.connection = new MediaScannerConnection(controller.context, this);
 			this.connection.connect();
 		} catch (Exception e) {
 			Log.e(CameraController.TAG, "MediaScannerConnection failed "+e, e);
@@ -40,7 +40,7 @@ class MediaScanner implements MediaScannerConnectionClient {
 			Log.d(CameraController.TAG, "File Added at: "+uri);
 			
 			// notify the wear about the new file
-            WearNotifier wearNotifier = WearNotifier.getInstance(camera.context);            
+            WearNotifier wearNotifier = WearNotifier.getInstance(controller.context);            
             wearNotifier.notifyWear();	            
 		}
 	}

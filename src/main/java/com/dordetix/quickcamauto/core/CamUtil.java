@@ -59,7 +59,7 @@ public class CamUtil {
     private boolean showPreview = true;
     private View previewView = null;
     private boolean previewing = false;
-    private boolean useProfile = true;
+    private boolean geotagEnabled = true;
     private String flashMode = "off";
     private String focusMode = "auto";
     private String whiteBalance = "auto";
@@ -309,7 +309,7 @@ public class CamUtil {
             setBusy(true);
         }
 
-        if (isUseProfile()) {
+        if (isGeotagEnabled()) {
             GPSUtil.requestLocation(context);
         }
 
@@ -959,12 +959,12 @@ public class CamUtil {
         return previewing;
     }
 
-    public boolean isUseProfile() {
-        return useProfile;
+    public boolean isGeotagEnabled() {
+        return geotagEnabled;
     }
 
-    public void setUseProfile(boolean useProfile) {
-        this.useProfile = useProfile;
+    public void setGeotagEnabled(boolean geotagEnabled) {
+        this.geotagEnabled = geotagEnabled;
     }
 
     public String getFlashMode() {

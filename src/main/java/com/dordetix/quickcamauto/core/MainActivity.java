@@ -561,12 +561,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         boolean gpsCapture = sharedPreferences.getBoolean("capture_gps", true);
         if (gpsCapture) {
                 Log.i(TAG, "capture_gps is true");
-                CamUtil.getInstance().setUseProfile(true);
+                CamUtil.getInstance().setGeotagEnabled(true);
                 CameraController.getInstance().setGeotagEnabled(true);
                 GPSUtil.startLocating(activity);
         } else {
                 Log.i(TAG, "capture_gps is false");
-                CamUtil.getInstance().setUseProfile(false);
+                CamUtil.getInstance().setGeotagEnabled(false);
                 CameraController.getInstance().setGeotagEnabled(false);
         }
         
@@ -833,11 +833,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             boolean gpsCapture = sharedPreferences.getBoolean("capture_gps", true);
             if (gpsCapture) {
                     Log.i(TAG, "capture_gps is true");
-                    CamUtil.getInstance().setUseProfile(true);
+                    CamUtil.getInstance().setGeotagEnabled(true);
                     GPSUtil.startLocating(activity);
             } else {
                     Log.i(TAG, "capture_gps is false");
-                    CamUtil.getInstance().setUseProfile(false);
+                    CamUtil.getInstance().setGeotagEnabled(false);
             }
             CameraController.getInstance().setGeotagEnabled(gpsCapture);
         }

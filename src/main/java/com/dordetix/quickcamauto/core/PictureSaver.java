@@ -165,7 +165,7 @@ public class PictureSaver implements Camera.PictureCallback {
                 }
             }
 
-            if (CamUtil.getInstance().isUseProfile()) {
+            if (CamUtil.getInstance().isGeotagEnabled()) {
                 Location loc = GPSUtil.getLastLocation();
                 if (loc != null) {
                     emfOutput.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, GPSUtil.formatGpsCoordinate(loc.getLatitude()));

@@ -17,16 +17,16 @@ public class TextToVoiceUtil {
 
     static TextToSpeech tts = null;
     static boolean ready = false;    
-    static boolean pending = false;
+    static boolean greetingSpoken = false;
 
     static com.google.android.gms.analytics.Tracker tracker = null;
     
     private static MainActivity mainActivity = null;
     
-    public static void handleTtsResult(Activity activity, int requestCode, Intent resultIntent) {
-        Log.d("quickcamauto.TextToVoiceUtil", "onActivityResult: " + requestCode);
-        // Any request code other than 1 opens the system TTS data installer.
-        if (requestCode == 1) {
+    public static void handleTtsResult(Activity activity, int resultCode, Intent resultIntent) {
+        Log.d("quickcamauto.TextToVoiceUtil", "onActivityResult: " + resultCode);
+        // Any result other than CHECK_VOICE_DATA_PASS opens the system TTS data installer.
+        if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             Log.d("quickcamauto.TextToVoiceUtil", "we have tts data");
 
             init(activity);

@@ -59,9 +59,9 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
 					Log.d("quickcamauto.TextToVoiceUtil", "NOT SUPPORTED");
 					break;
 				}
-				// pending makes the greeting play once; it is set true after the phrases are
+				// greetingSpoken makes the greeting play once; it is set true after the phrases are
 				// queued.
-				if (speakNow && !TextToVoiceUtil.pending) {
+				if (speakNow && !TextToVoiceUtil.greetingSpoken) {
 					Calendar cal = Calendar.getInstance();
 					int hour = cal.get(Calendar.HOUR_OF_DAY);
 					Log.i("quickcamauto.TextToVoiceUtil", "hour: " + hour);
@@ -80,7 +80,7 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
 					} else {
 						TextToVoiceUtil.speak(context.getString(R.string.tts_cam_front_used));
 					}
-					TextToVoiceUtil.pending = true;
+					TextToVoiceUtil.greetingSpoken = true;
 					// onTtsDone is called only when a main activity is registered.
 					if (TextToVoiceUtil.getMainActivity() != null) {
 						TextToVoiceUtil.getMainActivity().onTtsDone();

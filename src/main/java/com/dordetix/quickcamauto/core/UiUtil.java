@@ -196,24 +196,22 @@ public class UiUtil {
 	 */
 	@SuppressWarnings({ "unused", "deprecation" })
 	public static void lockToCurrentOrientation(Activity context) {
-		final int rotation = context.getResources().getConfiguration().orientation;
-		// Despite its name, this value is the display rotation, one of the Surface.ROTATION_*
-		// constants.
-		final int naturalOrientation = context.getWindowManager().getDefaultDisplay().getOrientation();
+		final int orientation = context.getResources().getConfiguration().orientation;
+		final int rotation = context.getWindowManager().getDefaultDisplay().getOrientation();
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 		}
 		// Rotations 0 and 90 map to the normal portrait and landscape constants, and 180 and 270
 		// to the reverse ones. Any other configuration orientation leaves the request unchanged.
-		if (naturalOrientation == Surface.ROTATION_0 || naturalOrientation == Surface.ROTATION_90) {
-			if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+		if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			} else if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+			} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
-		} else if (naturalOrientation == Surface.ROTATION_180 || naturalOrientation == Surface.ROTATION_270) {
-			if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270) {
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-			} else if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+			} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 			}
 		}

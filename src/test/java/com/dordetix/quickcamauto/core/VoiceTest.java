@@ -53,7 +53,7 @@ public class VoiceTest {
         app = RuntimeEnvironment.getApplication();
         timeZone = TimeZone.getDefault();
         locale = Locale.getDefault();
-        TextToVoiceUtil.pending = false;
+        TextToVoiceUtil.greetingSpoken = false;
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
     }
 
@@ -78,7 +78,7 @@ public class VoiceTest {
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int offsetHours = hour - now.get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone(offsetHours * 3600000, "test"));
-        TextToVoiceUtil.pending = false;
+        TextToVoiceUtil.greetingSpoken = false;
         TextToVoiceUtil.close(null, false);
         TextToVoiceUtil.init(app);
         TextToVoiceUtil.speak("dropped before the engine is ready");
