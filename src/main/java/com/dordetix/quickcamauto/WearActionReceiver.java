@@ -18,7 +18,6 @@ public class WearActionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         if (intent != null){
-            intent.getIntExtra("NotificationId", 0);
             Log.i(logTag, "intent " + intent);
             // A missing WearAction yields -1 and falls to default, which does nothing.
             final int action = intent.getIntExtra("WearAction", -1);

@@ -394,7 +394,6 @@ public class CameraController {
 			} catch (Throwable e) {
 				Log.e(TAG, "Error in scene mode: "+e, e);
 				UiUtil.showLongToast(context, context.getString(R.string.scene_mode_change_error) +" "+ getSceneMode());
-				getSceneMode();
 				
 				SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
 				edit.putString("scene_mode","auto");				

@@ -323,7 +323,6 @@ public class CamUtil {
             camera.setPreviewDisplay(sHolder);
             setRecording(true);
             applyCameraParams();
-            Camera.Parameters parameters = camera.getParameters();
             Camera.Parameters camParams = camera.getParameters();
             camParams.set("cam_mode", 1);//not sure what it is for
             // Focus is forced to infinity for video after applyCameraParams, so the user's focus
@@ -348,9 +347,6 @@ public class CamUtil {
             recorder.setAudioSource(android.media.MediaRecorder.AudioSource.CAMCORDER);
             recorder.setVideoSource(android.media.MediaRecorder.VideoSource.CAMERA);
 
-            if (Build.VERSION.SDK_INT < 11) {
-
-            }
             boolean useProile = true;
             Log.d("quickcamauto.CamUtil", "useProile: " + useProile);
 
@@ -370,7 +366,7 @@ public class CamUtil {
                 Log.d("quickcamauto.CamUtil", "HD recording supported! LOW");
                 cp = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
             } else {
-                int quality = 0;
+                int quality = CamcorderProfile.QUALITY_LOW;
 
                 Pair<Integer, Integer> sizes = getQualitySize(InternalCameraQuality.LOW);
                 Log.d("quickcamauto.CamUtil", "HD recording not supported! " + quality);
@@ -640,8 +636,6 @@ public class CamUtil {
 
                 UiUtil.showLongToast(context, context.getString(R.string.scene_mode_change_error) + " " + getSceneMode());
 
-                getSceneMode();
-
                 SharedPreferences.Editor edit = PreferenceManager.
                         getDefaultSharedPreferences(context).edit();
                 edit.putString("scene_mode", "auto");
@@ -865,7 +859,7 @@ public class CamUtil {
 
             if (!oldimgfile.canRead()) {
                 Log.e("quickcamauto.CamUtil", "lastPhotoPath was not present in loc!");
-                UserData.setLastPhoto((String) (null));
+                UserData.setLastPhoto(null);
                 UserData.setLastPhotoDate(null);
                 UserData.saveToDisk(context);
                 lastPhotoPath = null;
@@ -1130,8 +1124,6 @@ public class CamUtil {
         HIGH
     }
 
-    ;
-
     /**
      * Decodes the last photo off the UI thread, then shows it, its date and the counters in
      * onPostExecute on the UI thread.
@@ -1195,7 +1187,7 @@ public class CamUtil {
                     // it is not retried on every refresh.
                     if (bitmap == null) {
                         Log.e("quickcamauto.CamUtil", "oldimg missing!");
-                        UserData.setLastPhoto((String) (null));
+                        UserData.setLastPhoto(null);
                         UserData.setLastPhotoDate(null);
                         UserData.saveToDisk(context);
                         return null;

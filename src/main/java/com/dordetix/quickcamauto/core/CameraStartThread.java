@@ -16,7 +16,7 @@ class CameraStartThread extends Thread {
 		// Waits 2.5 s before reading last picture info; an interrupt just ends the wait early.
 		try {
 			//Wait for 2.5 seconds
-			Thread.currentThread().sleep(2500);
+			Thread.sleep(2500);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,6 @@
 package com.dordetix.quickcamauto.core;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
@@ -345,22 +344,22 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		}
 
 		// handle 3dot
-		threeDotPopup = (View) rootView.findViewById(R.id.three_dot_popup);
+		threeDotPopup = rootView.findViewById(R.id.three_dot_popup);
 		overlay.setOnClickListener(new PanelDismissListener(this));
 
-		((ImageView) threeDotPopup.findViewById(R.id.switch_tts_icon)).setOnClickListener(new TtsToggleListener(this));
+		threeDotPopup.findViewById(R.id.switch_tts_icon).setOnClickListener(new TtsToggleListener(this));
 
-		((ImageView) threeDotPopup.findViewById(R.id.countdown_timer_icon)).setOnClickListener(new CountdownToggleListener(this));
+		threeDotPopup.findViewById(R.id.countdown_timer_icon).setOnClickListener(new CountdownToggleListener(this));
 
-		((ImageView) threeDotPopup.findViewById(R.id.switch_camera_icon)).setOnClickListener(new SwitchCameraListener(this));
+		threeDotPopup.findViewById(R.id.switch_camera_icon).setOnClickListener(new SwitchCameraListener(this));
 
 		threeDotPopup.setVisibility(View.INVISIBLE);
 		ThreeDotClickListener threeListener = new ThreeDotClickListener(this);
-		((ImageView) rootView.findViewById(R.id.threedot_pic_icon))
+		rootView.findViewById(R.id.threedot_pic_icon)
 				.setOnClickListener(threeListener);
 
 		// handle pro
-		proSettingPopup = (View) rootView.findViewById(R.id.pro_setting_popup);
+		proSettingPopup = rootView.findViewById(R.id.pro_setting_popup);
 		Button closeButton = (Button) proSettingPopup
 				.findViewById(R.id.closeButton);
 		closeButton.setOnClickListener(new CloseClickListener(this));
@@ -368,7 +367,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 		// handle setting
 		SettingsClickListener settingsListener = new SettingsClickListener(this);
-		((ImageView) rootView.findViewById(R.id.settings_pic_icon))
+		rootView.findViewById(R.id.settings_pic_icon)
 				.setOnClickListener(settingsListener);
 
 		TextView sizeText = (TextView) rootView.findViewById(R.id.currentSessionValue);
@@ -1007,14 +1006,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     	if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("perform_proximity_sensor", true)) {
             UiUtil.showLongToast(activity, activity.getString(R.string.app_help_sensor_na));
         }
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
 	@Override
     public void onStop() {
     	Log.v(TAG, "onStop");
     	super.onStop();
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 	/**

@@ -1,7 +1,6 @@
 package com.dordetix.quickcamauto.core;
 
 import android.app.Application;
-import android.content.Context;
 
 import java.util.HashMap;
 
@@ -39,7 +38,7 @@ public class MyApplication extends Application {
      */
     public synchronized com.google.android.gms.analytics.Tracker getTracker(TrackerName trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
             com.google.android.gms.analytics.Tracker t = null;
             if (trackerId == TrackerName.APP_TRACKER) {
                 t = analytics.newTracker(R.xml.app_tracker);

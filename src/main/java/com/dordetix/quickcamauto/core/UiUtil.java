@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
@@ -198,8 +197,6 @@ public class UiUtil {
 	public static void lockToCurrentOrientation(Activity context) {
 		final int orientation = context.getResources().getConfiguration().orientation;
 		final int rotation = context.getWindowManager().getDefaultDisplay().getOrientation();
-		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-		}
 		// Rotations 0 and 90 map to the normal portrait and landscape constants, and 180 and 270
 		// to the reverse ones. Any other configuration orientation leaves the request unchanged.
 		if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {

@@ -64,7 +64,7 @@ public abstract class SystemUiController {
     public static SystemUiController create(Activity activity, View content, int flags) {
         // API 11 and above get the View system-UI-flag implementation; older devices fall back to
         // window flags.
-        return Build.VERSION.SDK_INT >= 11 ? new ModernUiController(activity, content, flags) :
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new ModernUiController(activity, content, flags) :
                 new LegacyUiController(activity, content, flags);
     }
 }

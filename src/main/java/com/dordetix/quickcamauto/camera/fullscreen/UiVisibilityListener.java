@@ -22,7 +22,7 @@ class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
              * One or more of the hide flags is set, this means system was told
 			 * to hide.
 			 */
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 controller.activity.getActionBar().hide();
                 controller.activity.getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -37,7 +37,7 @@ class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
 			 * System UI is visible again: reapply the visible flags.
 			 */
             controller.view.setSystemUiVisibility(controller.showFlags);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 controller.activity.getActionBar().show();
                 controller.activity.getWindow().setFlags(0,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
