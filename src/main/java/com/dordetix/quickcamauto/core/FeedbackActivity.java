@@ -36,21 +36,21 @@ public class FeedbackActivity extends android.support.v7.app.AppCompatActivity {
         View resultsView = inflater.inflate(R.layout.activity_feedback, null,false);
         setContentView(resultsView);
         
-        ImageView imageView1 = (ImageView) resultsView.findViewById(R.id.market_logo);
-        imageView1.setOnClickListener(
+        ImageView marketLogo = (ImageView) resultsView.findViewById(R.id.market_logo);
+        marketLogo.setOnClickListener(
                 new FeedbackMarketClickListener(this, this));
 
-        ImageView imageView2 = (ImageView) resultsView.findViewById(R.id.feedback_desc_imageview);
-        imageView2.setOnClickListener(new FeedbackPrimaryButtonListener(this));
+        ImageView feedbackImage = (ImageView) resultsView.findViewById(R.id.feedback_desc_imageview);
+        feedbackImage.setOnClickListener(new FeedbackPrimaryButtonListener(this));
 
-        TextView textView2 = (TextView) resultsView.findViewById(R.id.feedback_desc_contactus);
-        textView2.setOnClickListener(new FeedbackSecondaryButtonListener(this));
+        TextView contactUsText = (TextView) resultsView.findViewById(R.id.feedback_desc_contactus);
+        contactUsText.setOnClickListener(new FeedbackSecondaryButtonListener(this));
 
-	ImageView imageView3 = (ImageView) resultsView.findViewById(R.id.gplus_logo);
-        imageView3.setOnClickListener(new FeedbackTertiaryButtonListener(this));
+	ImageView gplusLogo = (ImageView) resultsView.findViewById(R.id.gplus_logo);
+        gplusLogo.setOnClickListener(new FeedbackTertiaryButtonListener(this));
 
-        TextView textView3 = (TextView) resultsView.findViewById(R.id.gplus_text);
-        textView3.setOnClickListener(new FeedbackQuaternaryButtonListener(this));
+        TextView gplusText = (TextView) resultsView.findViewById(R.id.gplus_text);
+        gplusText.setOnClickListener(new FeedbackQuaternaryButtonListener(this));
         
         // show the up navigation in the action bar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);  
@@ -141,20 +141,20 @@ public class FeedbackActivity extends android.support.v7.app.AppCompatActivity {
         // Runs on every focus gain. Sizes are read here because views report zero width and height
         // until they are laid out, and the logo is decoded to exactly those dimensions.
         if (hasFocus) {
-            ImageView imageView1 = (ImageView) findViewById(R.id.market_logo);
+            ImageView marketLogo = (ImageView) findViewById(R.id.market_logo);
             String marketType = getString(R.string.market_type);
 
-            int width = imageView1.getWidth();
-            int height = imageView1.getHeight();
+            int width = marketLogo.getWidth();
+            int height = marketLogo.getHeight();
 
             // Any market_type other than "AmazonMarket" shows the Play logo.
             if ("AmazonMarket".equals(marketType)) {
 
-                imageView1.setImageBitmap(PhotoDecoder.decodeResourceScaled(FeedbackActivity.this,
+                marketLogo.setImageBitmap(PhotoDecoder.decodeResourceScaled(FeedbackActivity.this,
                         R.drawable.amazon_appstore_logo, width,
                         height));
             } else {
-                imageView1.setImageBitmap(PhotoDecoder.decodeResourceScaled(FeedbackActivity.this,
+                marketLogo.setImageBitmap(PhotoDecoder.decodeResourceScaled(FeedbackActivity.this,
                         R.drawable.google_playlogo, width,
                         height));
             }
