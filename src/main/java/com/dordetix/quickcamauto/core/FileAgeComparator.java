@@ -18,8 +18,6 @@ class FileAgeComparator implements Comparator<File> {
 
 	@Override
 	public int compare(File first, File second) {
-		long a = first.lastModified();
-		long b = second.lastModified();
-		return a == b ? 0 : (a > b ? -1 : 1);
+		return Long.compare(second.lastModified(), first.lastModified());
 	}
 }
